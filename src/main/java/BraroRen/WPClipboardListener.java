@@ -1,0 +1,9 @@
+package BraroRen;
+
+public interface WPClipboardListener {
+    /**
+     * Called after every setContents, including one with null.
+     */
+    public void WPCBPosted();
+    
+}
