@@ -39,6 +39,11 @@ public abstract class GPSInterface
    public int timeOutms = 1000;
 
    /**
+    *  Set the timeout in milliseconds that reads wait on
+    */
+   public void setTimeOut(int ms) { timeOutms = ms;}
+
+   /**
     *  Set owner of this connection to GPS
     */
    public void setOwner(String owner) { this.owner = owner;}

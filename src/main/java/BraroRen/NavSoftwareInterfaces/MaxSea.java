@@ -173,7 +173,7 @@ public class MaxSea {
 			DataOutputStream dos = new DataOutputStream(baos);
 			for (int i=0; i < pos.size(); i++) {
 				fos.write(WaypointHdr);
-				Position p = pos.get_2(i);
+				Position p = pos.get(i);
 				// Setting 0x80 in the big-endian high byte sets the sign bit. After reverse() it
 				// lands at offset 15 or 19, the flag bytes readMaxSea checks.
 				float f = (float)p.decDegLat() * OneDeg;
