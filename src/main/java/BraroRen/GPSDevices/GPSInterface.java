@@ -4,6 +4,8 @@ import BraroRen.Position;
 import BraroRen.Positions;
 import BraroRen.WayPointsInterface;
 
+import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.util.Hashtable;
@@ -65,6 +67,33 @@ public abstract class GPSInterface
     *  Set the interface for writing to the log
     */
    public void setInterface(WayPointsInterface wpif) { this.wpif = wpif;  }
+
+    // kludges to get a wait cursor.  The GPS takes long enough to warrant this
+    final Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+
+    protected final Cursor[] setWaitCursor(Frame f) {
+        Component[] cmpts = f.getComponents();
+        // Slot 0 holds the frame's own cursor, and slot i holds the cursor of component i-1.
+        Cursor[] csrs = new Cursor[cmpts.length+1];  // set up space to save cursors
+        csrs[0] = f.getCursor();  // save cursor of main component
+        for (int i=1; i < csrs.length; i++) {
+            csrs[i] = cmpts[i-1].getCursor();  // save cursors to restore
+            cmpts[i-1].setCursor(waitCursor);  //  make it a wait cursor
+        }
+        f.setCursor(waitCursor);  // Wait cursor for this object
+        return csrs;    // return cursors to allow restoration
+    }
+
+    /** restore main cursor and those of components within it */
+    protected final void resetCursor(Frame f, Cursor[] crsrs) {
+         // This relies on the frame having the same components, in the same order, as when
+         // setWaitCursor saved them.
+         f.setCursor(crsrs[0]);   // restore cursor for main component
+        Component[] cmpts = f.getComponents();
+        for (int i=1; i < crsrs.length; i++) {
+            cmpts[i-1].setCursor(crsrs[i]);  // restore cursors
+        }
+    }
 
    /* ****************************
     * Abstracts to be overridden *

@@ -16,7 +16,6 @@ import BraroRen.GPSDevices.TransferAbortedException;
 import BraroRen.Position;
 import BraroRen.Positions;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.util.Date;
@@ -261,32 +260,6 @@ public class GarminGPSInterface extends GPSInterface {
     }   // end of openGPS
 
 
-    // kludges to get a wait cursor.  The GPS takes long enough to warrant this
-    final Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
-
-    private final Cursor[] setWaitCursor(Frame f) {
-        Component[] cmpts = f.getComponents();
-        // Slot 0 holds the frame's own cursor, and slot i holds the cursor of component i-1.
-        Cursor[] csrs = new Cursor[cmpts.length+1];  // set up space to save cursors
-        csrs[0] = f.getCursor();  // save cursor of main component
-        for (int i=1; i < csrs.length; i++) {
-            csrs[i] = cmpts[i-1].getCursor();  // save cursors to restore
-            cmpts[i-1].setCursor(waitCursor);  //  make it a wait cursor
-        }
-        f.setCursor(waitCursor);  // Wait cursor for this object
-        return csrs;    // return cursors to allow restoration
-    }
-
-    /** restore main cursor and those of components within it */
-    private final void resetCursor(Frame f, Cursor[] crsrs) {
-         // This relies on the frame having the same components, in the same order, as when
-         // setWaitCursor saved them.
-         f.setCursor(crsrs[0]);   // restore cursor for main component
-        Component[] cmpts = f.getComponents();
-        for (int i=1; i < crsrs.length; i++) {
-            cmpts[i-1].setCursor(crsrs[i]);  // restore cursors
-        }
-    }
     //***************************************************************
     //    the following deal with serial I/O to the Garmin mainly by means of getNextRecord()
     private byte[] readBytes = new byte[1000];
