@@ -45,8 +45,7 @@ public class StandInPort {
       if (mode.equals("garmin")) {
         device = new GPSStandIn.GarminDevice(dev.getPath(), wpsFile);
       } else if (mode.equals("nmea")) {
-        device = (Runnable) Class.forName("GPSStandIn.NMEADevice")
-            .getConstructor(String.class, String.class).newInstance(dev.getPath(), wpsFile);
+        device = new GPSStandIn.NMEADevice(dev.getPath(), wpsFile);
       }
     } catch (Exception ex) {
       socat.destroy();
