@@ -574,8 +574,16 @@ public final class GPSDeviceCommunicator
       convertMI.addActionListener(
         new ActionListener()
         {
+	  // Sets each position's route to its own name for every entry in the active window's list; an
+	  // empty list changes nothing.
           public void actionPerformed( ActionEvent ae)
           {
+	    Positions wkPos = activeWindow.getPositions();
+	    for(int i=0; i < wkPos.size(); i++)
+	    {
+		Position p = (Position) wkPos.get(i);
+		p.setRoute(p.getName());  // use the waypoint's name as its route
+	    }
 	    // write out each NMEA route to a file named after the route
 	    if( nmeaRtes == null)
 	      return;
@@ -793,9 +801,10 @@ public final class GPSDeviceCommunicator
 	  new ErrDialog( this,"Error creating new: "+ex.getMessage());
 	  return;
         }
-      // Window builds are synchronized on this frame here, in readWPSFile() and in showRoute().
-      // readWPSFile() may be running on a worker thread at the same time.
-      synchronized( this)
+      // Window builds are synchronized on openWindows here, in readWPSFile() and in showRoute().
+      // readWPSFile() may be running on a worker thread at the same time. Not on this frame: AWT
+      // locks the frame while it handles its focus, so a build holding it could deadlock.
+      synchronized( openWindows)
       {
         ShowPositions showPos = new ShowPositions( loginRec, this, true);
         showPos.allowDescUpdate( true);
@@ -928,10 +937,24 @@ public final class GPSDeviceCommunicator
       {
         DisplayNMEA dn = new DisplayNMEA( "COM"+serialPort, baudRate);    // open from NMEA package
         dn.setDebug( debug);
+	// Polls NMEA records until dn.displaying turns false. Any exception ends the loop, but the GPS
+	// is still closed and menu state restored.
         new RunGPSJob()               // run this inside a thread
           { public void run()
 	    {
 	      saveGPSMI();
+	      try {
+		  while(dn.displaying) // until button is pushed again
+		  {
+		      String rec = dn.getNextRecord();
+		      // A short pause keeps this loop from hogging the CPU; a null record is skipped.
+		      try{Thread.sleep(30);} // Give others a chance
+		      catch(Exception ex){}
+		      if(rec != null) dn.displayRecord(rec);
+		  }
+	      } catch(Exception ex)
+	      { System.err.println("Error in displayRecord: "+ex.getMessage());}
+	      dn.closeGPS();
 	      restoreGPSMI();
 	    }
 	  };
@@ -952,23 +975,46 @@ public final class GPSDeviceCommunicator
     else
     if( src== downLoadWptsMI)         //  GPS:  download waypoints
     {
+      // Downloads the waypoints, marks them as not writeable back to the GPS and shows them in a
+      // locked window.
       new RunGPSJob() { public void run()
 	  {
 	    saveGPSMI();
-	    try
-	    {
-	      appendLogNL( "Waiting for waypoints transfer from GPS");
-	      gpsWpts = gpsIF.getWaypoints( owner+" GPS waypoints");
-	      if( gpsWpts != null)
-	      {
-	        appendLogNL( ""+gpsWpts.size()+" Waypoints read");
-	        displayWptsMI.setEnabled( true);
-	      }
-	    } catch( Exception ex){ appendLogNL( ex.getMessage());}
-	    // abortTransfer() runs after every download, whether it succeeded or not, to wrap up the
-	    // transfer.
-	    gpsIF.abortTransfer();
+	    try{
+		theLog.append("Reading waypoints from GPS...\n");
+		gpsWpts = gpsIF.downLoadWpts(GPSDeviceCommunicator.this);
+		gpsWpts.writeableToGPS = false;
+	    }
+	    catch(Exception ex)
+	    { System.err.println("DownLoadWpts returned ex: " + ex);
+	       ex.printStackTrace();
+	    }
+	    // Menu state is restored before the empty check, so an empty or failed read still brings
+	    // the menus back.
 	    restoreGPSMI();
+	    if(gpsWpts == null || gpsWpts.size() == 0)
+	    {
+		appendLogNL("No waypoints returned from GPS?");
+		return;
+	    }
+	    appendLogNL("Read " + gpsWpts.size() + " waypoints from GPS");
+	    // The window is built and registered while holding the lock on openWindows.
+	    synchronized(openWindows)
+	    {
+		showWPPos = new ShowPositions(loginRec, GPSDeviceCommunicator.this, true);
+		showWPPos.setColor(GPS_WPTS_COLOR);
+		showWPPos.setIcon(getImage("GPSWptsIcon.jpg"));
+		showWPPos.showList(gpsWpts.description, gpsWpts);
+		showWPPos.setSaveButton(true);
+		showWPPos.setLock(true);
+		showWPPos.setReasonForLock("\nUsed to check before writing to GPS");
+		addOpenWindow(showWPPos, gpsWpts, new WPFileRecs());
+	    }
+	    // These items are enabled only after a non-empty read.
+	    upLoadWptsMI.setEnabled(true);
+	    enableGPSWriteable(1, true);
+	    displayWptsMI.setEnabled(true);
+	    saveAsMI.setEnabled(true);
 	  }
       };
     }
@@ -982,7 +1028,7 @@ public final class GPSDeviceCommunicator
         showWPPos.toFront();         // make it active again
 	return;
       }
-      synchronized( this)
+      synchronized( openWindows)
       {
         showWPPos = new ShowPositions( loginRec, this, true);
         showWPPos.setColor( GPS_WPTS_COLOR);
@@ -994,22 +1040,30 @@ public final class GPSDeviceCommunicator
     else
     if( src== downLoadRteMI)         //  GPS:  download routes
     {
+      // Downloads the routes. Menu state is restored on both the success and the error path.
       new RunGPSJob() { public void run()
 	  {
 	   saveGPSMI();
-	   try
-	   {
-	     appendLogNL( "Waiting for routes transfer from GPS");
-	     gpsRtes = gpsIF.getRoutes( owner);
-	     if( gpsRtes != null)
-	     {
-	       appendLogNL( ""+gpsRtes.size()+" Routes read");
-	       // Route display is offered only when at least one route came back.
-	       displayRteMI.setEnabled( !gpsRtes.isEmpty());
-	     }
-	   } catch( Exception ex){ appendLogNL( ex.getMessage());}
-	   gpsIF.abortTransfer();
-	   restoreGPSMI();
+	   theLog.append("Reading routes ...\n");
+	   try{
+	       gpsRtes = gpsIF.downLoadRtes(GPSDeviceCommunicator.this);
+	       // A null table is logged as 0 routes, with no display hint.
+	       appendLogNL("Read "+
+		    (gpsRtes==null? "0" : gpsRtes.size()+"") + " routes. "+
+			  (gpsRtes==null? "" : "Use GPS|Display Routes... to display one."));
+	       restoreGPSMI();
+	       // Write and display items are enabled only when a route table came back.
+	       if(gpsRtes != null) // can write routes back if available
+	       {
+		   upLoadRteMI.setEnabled(true);
+		   displayRteMI.setEnabled(true);
+		   enableGPSWriteable(2, true);
+	       }
+	   } catch(Exception ex) {
+	       System.err.println("DownLoadRtes returned ex: " + ex);
+	       theLog.append("Error reading the routes\n");
+	       restoreGPSMI();
+	   }
 	  }
       };
     }
@@ -1104,52 +1158,35 @@ public final class GPSDeviceCommunicator
     else
     if( src== readTrackMI)         //  GPS:  track log
     {
+      // Reads the track log and shows it in a window with a save button; unlike the waypoint window,
+      // this one is not locked.
       new RunGPSJob() { public void run()
         { 
-          saveGPSMI();
-          try
- 	  {
-	    appendLogNL( "Waiting for track log transfer from GPS");
-	    trackLog = null;                      // just in-case, throw old one away
-	    trackLog = gpsIF.getTrackLog( owner+" trackLog");
-	    if( trackLog == null || trackLog.size() == 0)
-	         appendLogNL( "0 Trackpoints read");
-	    else
-	    {
-	      appendLogNL( " got: "+trackLog.description);
-	      appendLogNL( ""+trackLog.size()+" Trackpoints read.  From "+
-			   trackLog.elementAt(0).toString());
-	      appendLogNL( "   to "+trackLog.elementAt(trackLog.size()-1));
-	      appendLogNL( "Starting conversion to Positions");
-	      Positions tPos = null;
-	      try { tPos = new Positions( new WPFileRecs()); }
-	      catch( Exception ex){}
-              // A tracklog window is refused by 'Write Waypoints to GPS' through this flag.
-              tPos.writeableToGPS = false;    // allow no writes
-	      tPos.description = "Tracklog from GPS waypoints";
-	      tPos.fileName = owner+"_GPSTrkLog.wpt";
-	      String trkP;
-	      for( int i = 0; i < trackLog.size(); i++)
-	      {
-	        trkP = (String)trackLog.elementAt(i);
-	        // Trackpoints failing Position.isValidWaypoint() are logged and left out, so the
-	        // converted count can be lower than the read count.
-	        if( Position.isValidWaypoint( trkP))
-	          tPos.addElement( trkP);
-	        else
-		  appendLogNL( "Invalid Trackpoint: '"+trkP+"'");
-	      }
-	      trackLog = null;   // release memory
-	      tPos.fixTrkPsGPSNames();  // force unique names 
-	      tPos.updateFileData( tPos.fileName, owner);      // set file data records in each set description and owner
-	      ShowPositions showPos = new ShowPositions( loginRec, GPSDeviceCommunicator.this, true);
-	      showPos.showList( tPos.description, tPos);
-	      addOpenWindow( showPos, tPos, new WPFileRecs());
-	      appendLogNL( ""+tPos.size()+" Trackpoints converted to Positions");
-	    }
-	  } catch( Exception ex){ appendLogNL( ex.getMessage());}
-	  gpsIF.abortTransfer();
+	  saveGPSMI();
+	  try{
+	      theLog.append("Reading track log ...\n");
+	      trackLog = gpsIF.readTrackLog(GPSDeviceCommunicator.this);
+	      trackLog.writeableToGPS = false;
+	  }
+	  catch(Exception ex)
+	  { System.err.println("readTrackLog() returned ex: " + ex); }
 	  restoreGPSMI();
+	  // A null result stops here with only the console message.
+	  if(trackLog == null)
+	      return;
+	  // An empty track log still opens a window, unlike the waypoint read, which returns on size
+	  // 0.
+	  theLog.append("Read " + trackLog.size() + " waypoints from GPS\n");
+	  synchronized(openWindows)
+	  {
+	      ShowPositions showPos = new ShowPositions(loginRec, GPSDeviceCommunicator.this, true);
+	      showPos.setColor(GPS_WPTS_COLOR);
+	      showPos.setIcon(getImage("GPSWptsIcon.jpg"));
+	      showPos.showList(trackLog.description, trackLog);
+	      showPos.setSaveButton(true);
+	      writeTrackMI.setEnabled(true);   // Save Track back to GPS
+	      addOpenWindow(showPos, trackLog, new WPFileRecs());
+	  }
         }
       };
     }
@@ -1210,25 +1247,34 @@ public final class GPSDeviceCommunicator
 	  new ShowMsgBox( "Write not enabled", msg, this, true);
 	return;
       }
-      // Disabled before the job starts, so saveGPSMI() records it as off and it stays off after a
-      // successful write. Only a failed write turns it back on.
+      // Disabled before the job starts, so saveGPSMI() records it as off and it stays off after the
+      // write.
       writeTrackMI.setEnabled( false);          // can't write it twice
+      // Writes wkPos to the GPS track log, with doingUpLoad set and menu state saved for the
+      // transfer.
       new RunGPSJob() 
       { 
         public void run()
         {
 	  saveGPSMI();
-	  boolean ok = false;
+	  doingUpLoad = true;
 	  try
 	  {
-	    ok = gpsIF.writeTrackLog( wkPos, GPSDeviceCommunicator.this);
-	  } catch( Exception ex){ appendLogNL( ex.getMessage());}
-	  gpsIF.abortTransfer();              // wrap up any final processing
-	  restoreGPSMI();
-	  if( !ok)
+	     appendLogNL("Starting write of " + wkPos.size() + " waypoints to tracklog");
+	     // Track log writes get four times the normal timeout, e.g. 4000 ms when timeOutms is
+	     // 1000; it is reset on both success and failure.
+	     gpsIF.setTimeOut(timeOutms*4);
+	     gpsIF.writeTrackLog(GPSDeviceCommunicator.this, wkPos);
+	     gpsIF.setTimeOut(timeOutms);
+	     appendLogNL("Write of tracklog completed");
+	  } catch(Exception ex)
 	  {
-	    writeTrackMI.setEnabled( true);   // re-enable button
+	      gpsIF.setTimeOut(timeOutms);
+	      System.err.println("upLoadWpts returned ex: " + ex);
+	      theLog.append("Error writing tracklog - Check valid data\n");
 	  }
+	  restoreGPSMI();
+	  doingUpLoad = false;
 	}
       };
     }
@@ -1532,13 +1578,26 @@ public final class GPSDeviceCommunicator
        return;
     }
 
-    // The write runs on its own thread. This job does not call saveGPSMI(), so the GPS menu items
-    // stay enabled during it.
+    // The write runs on its own thread.
+    // Uploads wkPos as waypoints. The flag and menu state are restored even after an exception,
+    // which is only logged.
     new RunGPSJob()                        
     {
       public void run()
       {
-	gpsIF.writeWPTs( wkPos, GPSDeviceCommunicator.this);
+	saveGPSMI();
+	doingUpLoad = true;
+	try
+	{
+	   appendLogNL("Starting write of " + wkPos.size() + " waypoints...");
+	   gpsIF.upLoadWpts(GPSDeviceCommunicator.this, wkPos);
+	   appendLogNL("Write of waypoints completed");
+	} catch(Exception ex) {
+		    System.err.println("upLoadWpts returned ex: " + ex);
+		    theLog.append("Error writing the Waypoints\n");
+	}
+	restoreGPSMI();
+	doingUpLoad = false;
       }
     };
     // Holds the calling thread for one second after the write thread starts.
@@ -1600,11 +1659,24 @@ public final class GPSDeviceCommunicator
        return;
     }
 
+    // Writes wkPos as route rtNm. doingUpLoad is set and menu state saved for the whole transfer,
+    // and both are restored even when the upload throws, since the catch only logs.
     new RunGPSJob() 
     {
       public void run()
       {
-	gpsIF.writeRoute( wkPos, GPSDeviceCommunicator.this);
+	doingUpLoad = true;
+	saveGPSMI();
+	try {
+	    appendLogNL("Starting write of route " + rtNm + " ...");
+	    gpsIF.upLoadRte(GPSDeviceCommunicator.this, wkPos, rtNm);
+	    appendLogNL("End of write of route " + rtNm + ".");
+	} catch(Exception ex) {
+	    System.err.println("upLoadRte returned ex: " + ex);
+	    theLog.append("Error writing route " + rtNm + "\n");
+	}
+	restoreGPSMI();
+	doingUpLoad = false;
       }
     };
     try{Thread.sleep(1000);} catch( Exception ex){}
@@ -1690,7 +1762,7 @@ public final class GPSDeviceCommunicator
       System.err.println( "No position found for route '"+rtNm+"'");
       return;
     }
-    synchronized( this)
+    synchronized( openWindows)
     {
       ShowPositions showPos = new ShowPositions( loginRec, this, true);
       showPos.allowDescUpdate( true);
@@ -1802,7 +1874,7 @@ public final class GPSDeviceCommunicator
       createGPSNames( filePos);
     }
 
-    synchronized( this)
+    synchronized( openWindows)
     {
       ShowPositions showPos = new ShowPositions( loginRec, this, true);
       showPos.allowDescUpdate( true);
