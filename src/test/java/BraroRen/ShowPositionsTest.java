@@ -55,6 +55,7 @@ public class ShowPositionsTest {
   @Before public void setUp() {
     Position.setParseMode(Position.PARSE_DEFAULT);
     WayPointDefs.wpClipboard = new WPClipboard();
+    WayPointDefs.GPS_Type = null;   // EditWayPoint without GPS fields, as the program starts it
   }
 
   @After public void tearDown() {
