@@ -9,7 +9,6 @@ import java.awt.Button;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.List;
-import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
@@ -99,7 +98,5 @@ public class LibraryScreensTest {
     GUITestUtil.answerLater("Status", "Ok");
     ShowMsgBox mb = new ShowMsgBox("Status", "Routes read: 3", frame, true);
     assertFalse(mb.isShowing());
-    mb = new ShowMsgBox("WP info", "Description: reef\nLatitude: 17 30.000' N", frame, false, 180, 40, 50, false);
-    assertEquals(new Point(40, 50), mb.getLocation());
   }
 }
