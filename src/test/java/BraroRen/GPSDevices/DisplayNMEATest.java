@@ -1,8 +1,5 @@
 package BraroRen.GPSDevices;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import BraroRen.GUITestUtil;
 import org.junit.After;
 import org.junit.Test;
@@ -16,22 +13,7 @@ public class DisplayNMEATest {
     if (port != null) port.stop();
   }
 
-  /** GPS|Display NMEA input...: the unit's sentences fill the position fields. */
-  @Test(timeout = 60000)
-  public void showsThePositionTheUnitReports() throws Exception {
-    port = StandInPort.start("nmea", "src/test/resources/sample.wps");
-    DisplayNMEA dn = new DisplayNMEA("COM1", "4800");
-    for (int i = 0; i < 12 && dn.toDA.getText().length() == 0; i++) {
-      String rec = dn.getNextRecord();
-      if (rec != null) dn.displayRecord(rec);
-    }
-    dn.closeGPS();
-    assertTrue(dn.ta.getText().startsWith("$GP"));
-    assertTrue(dn.latit.getText(), dn.latit.getText().matches(".*\\d.*[NS].*"));
-    assertTrue(dn.longit.getText(), dn.longit.getText().matches(".*\\d.*[EW].*"));
-    assertTrue(dn.toDA.getText().length() > 0);
-  }
-
+  /** The program's Display NMEA job is in GPSDeviceCommunicatorTest; here, a port that sends nothing. */
   @Test(timeout = 60000, expected = SerialCommException.class)
   public void refusesAPortWithNoNMEA() throws Exception {
     port = StandInPort.start("none", null);
