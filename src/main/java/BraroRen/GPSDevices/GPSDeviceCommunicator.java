@@ -766,10 +766,12 @@ public final class GPSDeviceCommunicator
         fd.show();
         fd.setVisible( false);
         fd.dispose();
+        if( fd.getFile() == null)       // cancelled: keep the current file and folder
+          return;
         wpFileDir = fd.getDirectory();
         wpFileName = fd.getFile();
       }
-      // FileDialog.getFile() is null on cancel. An empty typed name also cancels.
+      // An empty typed name cancels.
       if( wpFileName == null || wpFileName.equals(mtString))
         return;
       // The read runs on a worker thread, with the GPS menu items disabled until it ends.
@@ -1402,6 +1404,7 @@ public final class GPSDeviceCommunicator
 	{
           appendLogNL( "Timeout value changed from "+timeOutms+" to "+tovI);
 	  timeOutms = tovI;
+	  gpsIF.setTimeOut( timeOutms);
 	  // The typed text is kept so saveProps() writes it to the .ini.
 	  timeOutMSV = TOV;
         }
@@ -2111,7 +2114,7 @@ public final class GPSDeviceCommunicator
 	 if( Character.isDigit( gnm.charAt( gnm.length()-1)))   //  if last char is a digit
 	 {
            int x = Integer.parseInt( gnm.substring( gnm.length()-1));
-	   ht.put( gnm, new MutableInteger( i));
+	   ht.put( gnm, new MutableInteger( x));
          }
 	 else
 	   ht.put( gnm, new MutableInteger(0));

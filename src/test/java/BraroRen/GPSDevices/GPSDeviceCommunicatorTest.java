@@ -1,5 +1,6 @@
 package BraroRen.GPSDevices;
 
+import static BraroRen.GPSDevices.CommunicatorDriver.*;
 import static org.junit.Assert.*;
 
 import BraroRen.GUITestUtil;
@@ -8,15 +9,10 @@ import BraroRen.Position;
 import BraroRen.Positions;
 import GPSStandIn.GarminDevice;
 import java.awt.EventQueue;
-import java.awt.List;
 import java.awt.MenuItem;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 
@@ -32,49 +28,12 @@ public class GPSDeviceCommunicatorTest {
     GUITestUtil.closeAll();
   }
 
-  /** Starts the program as main does, with a .ini in the working folder that it reads at start. */
   void start(String... args) throws Exception {
-    File ini = new File("GPSDeviceCommunicator.ini");
-    byte[] old = ini.exists() ? Files.readAllBytes(ini.toPath()) : null;
-    if (old == null) ini.deleteOnExit();
-    Files.write(ini.toPath(), "Owner=Tester\nAllowUpLoad=YES\nShowMsgsOnLog=YES\n".getBytes());
-    try {
-      gdc = new GPSDeviceCommunicator(args);
-    } finally {
-      if (old == null) ini.delete(); else Files.write(ini.toPath(), old);
-    }
-  }
-
-  /** Chooses a menu item as a user does: only when it is enabled, on the event thread. */
-  static void fire(final MenuItem mi) throws Exception {
-    assertTrue(mi.getLabel() + " is disabled", mi.isEnabled());
-    EventQueue.invokeAndWait(() -> mi.dispatchEvent(
-        new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getActionCommand())));
-  }
-
-  static void waitFor(String what, BooleanSupplier ok) throws Exception {
-    for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) Thread.sleep(50);
-    assertTrue(what, ok.getAsBoolean());
+    gdc = CommunicatorDriver.start(args);
   }
 
   void waitLog(String text) throws Exception {
-    waitFor("log shows " + text, () -> gdc.theLog.getText().contains(text));
-  }
-
-  /** Answers the list dialog titled title by picking the item starting with item. */
-  static void chooseLater(final String title, final String item) {
-    Thread t = new Thread(() -> {
-      Window w = GUITestUtil.waitForWindow(title, 20000);
-      if (w == null) return;
-      final List l = (List) GUITestUtil.find(w, List.class).elementAt(0);
-      EventQueue.invokeLater(() -> {
-        for (int i = 0; i < l.getItemCount(); i++) if (l.getItem(i).startsWith(item)) l.select(i);
-        l.dispatchEvent(new ItemEvent(l, ItemEvent.ITEM_STATE_CHANGED, l.getSelectedItem(), ItemEvent.SELECTED));
-      });
-      GUITestUtil.press(w, "OK");
-    });
-    t.setDaemon(true);
-    t.start();
+    CommunicatorDriver.waitLog(gdc, text);
   }
 
   boolean hasMenu(String label) {
@@ -171,9 +130,7 @@ public class GPSDeviceCommunicatorTest {
   }
 
   void allowWrite() throws Exception {
-    gdc.allowWriteMI.setState(true);
-    EventQueue.invokeAndWait(() -> gdc.allowWriteMI.dispatchEvent(new ItemEvent(gdc.allowWriteMI,
-        ItemEvent.ITEM_STATE_CHANGED, gdc.allowWriteMI.getLabel(), ItemEvent.SELECTED)));
+    check(gdc.allowWriteMI, true);
   }
 
   void readWaypoints() throws Exception {
