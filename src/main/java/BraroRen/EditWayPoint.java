@@ -440,10 +440,10 @@ public class EditWayPoint extends Frame implements ActionListener, KeyListener
                             svPos.setPosition(
                                 degLat.getValue(),
                                 minLat.getValue(),
-                                dirLat.getText().trim(),
+                                dirLat.getText().trim().toUpperCase(),
                                 degLong.getValue(),
                                 minLong.getValue(),
-                                dirLong.getText().trim());
+                                dirLong.getText().trim().toUpperCase());
                             doGPSUpdate(svPos);
                             if (ewpul != null)
                                 ewpul.wpChanged(new WPUpdateEvent(this, mode, null));

@@ -135,7 +135,7 @@ public class ShowPositionsTest {
   }
 
   @Test(timeout = 30000)
-  public void addButtonTakesTheNewPointFromEditWayPoint() throws Exception {
+  public void addAndEditTakeThePointFromEditWayPoint() throws Exception {
     Positions ps = list("", A);
     ShowPositions sp = show(ps);
     GUITestUtil.press(sp.getFrame(), "Add");
@@ -147,6 +147,15 @@ public class ShowPositionsTest {
     assertEquals("Bay;Beach;47;30.5;N;122;10.25;W", ps.get(1).getRecord());
     assertEquals(ps.get(1).toString(), sp.posList.getItem(1));
     assertTrue(sp.bSave.isEnabled());
+
+    sp.posList.select(1);                // Edit, with the directions typed in lower case
+    GUITestUtil.press(sp.getFrame(), "Edit");
+    ewp = (Frame) GUITestUtil.waitForWindow("Edit Way point", 10000);
+    String[] e = {"Bay", "Cove", "48", "2.5", "n", "122", "48.5", "w"};
+    for (int i = 0; i < e.length; i++) GUITestUtil.setText(ewp, i, e[i]);
+    GUITestUtil.press(ewp, "Save");
+    while (ewp.isShowing()) Thread.sleep(50);
+    assertEquals("Bay;Cove;48;2.5;N;122;48.5;W", ps.get(1).getRecord());
   }
 
   @Test(timeout = 30000)

@@ -1023,8 +1023,8 @@ public final class GPSDeviceCommunicator
     else
     if( src== displayWptsMI)         //  GPS:  display waypoints
     {
-      // Only one GPS waypoint window exists at a time, and closingWindow() clears showWPPos. It is
-      // never added to openWindows, so it never becomes the active window.
+      // Only one GPS waypoint window exists at a time, and closingWindow() clears showWPPos. Read
+      // Waypoints adds the window it builds to openWindows; one built here is not added.
       if( showWPPos != null)         // if already have displayed waypoints
       {
         showWPPos.toFront();         // make it active again
@@ -2227,7 +2227,7 @@ public final class GPSDeviceCommunicator
       // find routes.
       mb.remove( routesM);                //  clear Routes menu
       nbltecTrks = null; nbltecRtes = null; cmapRtes = null;
-      nmeaRtes = null; gpsuRtes = null;
+      nmeaRtes = null; gpsuRtes = null; fndRtes = null;
 
       // The extension picks the reader and is compared in upper case, so '.gpsu' and '.GPSU' are
       // both accepted. Anything not matched is read in this program's own line format.
@@ -2252,7 +2252,7 @@ public final class GPSDeviceCommunicator
 	  iy = fn.length()-1;
 	// Drops both the directory and the extension, so 'C:\wp\trip.NMEA' gives 'trip'.
 	lines.description = ix < 1? fn.substring(0,iy) : fn.substring(ix+1,iy);
-        if( nmeaRtes != null && nmeaRtes.size() > 0)
+        if( nmeaRtes != null && nmeaRtes.size() > 1)    // more than the ConvFlagKey marker
         {
           routesM = new Menu("NMEA");
           routesM.add( displayRte2MI);
@@ -2266,7 +2266,7 @@ public final class GPSDeviceCommunicator
 	readCMAPFile( in, lines);
 	int ix = fn.lastIndexOf(File.separator);
 	lines.description = "Waypoints read from "+(ix < 1? fn : fn.substring(ix+1));
-        if( cmapRtes != null && cmapRtes.size() > 0)
+        if( cmapRtes != null && cmapRtes.size() > 1)    // more than the ConvFlagKey marker
         {
           routesM = new Menu("CMAP");
           routesM.add( displayRte2MI);
@@ -2753,7 +2753,8 @@ public final class GPSDeviceCommunicator
         removeWindowElement( i); return;
       }
     }
-    // GPS waypoints are not kept in the list of open windows
+    // Read Waypoints keeps its GPS waypoints window in the list of open windows; one built by
+    // Display Waypoints is not there, and is not reported
     if( px != gpsWpts)
       System.out.println( "removeWindow: didn't find Positions: "+px.description);
   }

@@ -84,16 +84,16 @@ public class NobeltecEval extends Evaluator {
 			
 			Panel p2 = new Panel ( new FlowLayout ( FlowLayout.LEFT) );
 			p2.add ( new Label ( "Long:"));
-			degFromLong = new DegInputField ( frm, 2);
-			degFromLong.setMinMax(0, 89);
+			degFromLong = new DegInputField ( frm, 3);
+			degFromLong.setMinMax(0, 180);
 			p2.add ( degFromLong);
 			minFromLong = new MinInputField ( frm, 4);
 			p2.add ( minFromLong);
 			dirFromLong = new TextField("W", 1);
 			p2.add ( dirFromLong);
 			p2.add ( new Label (" To:"));
-			degToLong = new DegInputField ( frm, 2);
-			degToLong.setMinMax(0, 89);
+			degToLong = new DegInputField ( frm, 3);
+			degToLong.setMinMax(0, 180);
 			p2.add ( degToLong);
 			minToLong = new MinInputField ( frm, 4);
 			p2.add ( minToLong);

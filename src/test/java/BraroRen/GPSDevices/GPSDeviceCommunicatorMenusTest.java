@@ -313,7 +313,7 @@ public class GPSDeviceCommunicatorMenusTest {
   }
 
   @Test(timeout = 60000) public void findTrackSearchesBoundsUntilCleared() throws Exception {
-    gdc = start(RES + "routes.NTEC");
+    gdc = start("-JVIEW", RES + "routes.NTEC");
     boundsLater("47", "48");
     fire(gdc.findTrkMI);
     assertEquals(1, gdc.fndRtes.size());
@@ -322,6 +322,14 @@ public class GPSDeviceCommunicatorMenusTest {
     Object shown = gdc.aRtePos;
     fire(gdc.findTrkMI);                 // shows the last found again, asks nothing
     assertNotSame(shown, gdc.aRtePos);
+    Object found = gdc.fndRtes, file = gdc.filePos;
+    typeLater("Enter waypoints filename to read", "routes.NTEC", "Read file");
+    GUITestUtil.answerLater("Please reply", "Yes");
+    fire(gdc.openMI);
+    waitFor("file read again", () -> gdc.filePos != null && gdc.filePos != file);
+    boundsLater("47", "48");
+    fire(gdc.findTrkMI);                 // searches the file now open
+    assertNotSame(found, gdc.fndRtes);
     fire(gdc.clearFndRtesMI);
     boundsLater("10", "20");
     fire(gdc.findTrkMI);

@@ -68,13 +68,19 @@ public class GPSDeviceCommunicatorTest {
   }
 
   @Test(timeout = 60000) public void opensNMEAFileWithRoutes() throws Exception {
-    start(RES + "routes.NMEA");
+    start("-JVIEW", RES + "routes.NMEA");
     assertEquals(4, gdc.filePos.size());
     assertTrue(hasMenu("NMEA"));
     Positions rt = showRoute(gdc.displayRte2MI, "1");
     assertEquals(3, rt.size());
     assertEquals("PTLITE", rt.get(2).getName());
     assertEquals(122.44166, rt.get(2).decDegLong(), 1e-4);
+
+    typeLater("Enter waypoints filename to read", "waypoints.NMEA", "Read file");   // no routes
+    GUITestUtil.answerLater("Please reply", "Yes");
+    fire(gdc.openMI);
+    waitFor("file without routes read", () -> gdc.filePos != null && "waypoints".equals(gdc.filePos.description));
+    assertFalse(hasMenu("NMEA"));
   }
 
   @Test(timeout = 60000) public void opensCMAPFileWithRoutes() throws Exception {

@@ -49,20 +49,20 @@ public class NobeltecTest {
     }
   }
 
-  /** Find Track: the bounds dialog, then a search over the tracks read. */
+  /** Find Track: the bounds dialog, with longitudes past 89, then a search over the tracks read. */
   @Test(timeout = 30000)
   public void findTrackCountsPointsWithinTheBounds() throws Exception {
     written(Nobeltec.Track, "Morning", new String[] {
-        "t;a;17;30;N;88;10;W", "t;b;17;40;N;88;20;W", "t;c;18;30;N;88;30;W"});
+        "t;a;17;30;N;122;10;W", "t;b;17;40;N;123;20;W", "t;c;18;30;N;122;30;W"});
     new Thread(() -> {
       Window w = GUITestUtil.waitForWindow("Enter bounds", 20000);
-      String[] vals = {"17", "0", "N", "18", "0", "N", "88", "0", "W", "89", "0", "W"};
+      String[] vals = {"17", "0", "N", "18", "0", "N", "122", "0", "W", "123", "0", "W"};
       for (int i = 0; i < vals.length; i++) GUITestUtil.setText(w, i, vals[i]);
       GUITestUtil.press(w, "Search");
     }).start();
     NobeltecEval ev = new NobeltecEval(Nobeltec.nbltecTrks);
     SearchFor sf = new SearchFor(ev, Nobeltec.nbltecTrks, 5);
     assertArrayEquals(new Object[] {"Morning"}, sf.getValues());
-    assertArrayEquals(new int[] {2}, sf.getAmts());
+    assertArrayEquals(new int[] {1}, sf.getAmts());
   }
 }
