@@ -343,6 +343,7 @@ public class GPSDeviceCommunicatorMenusTest {
     gdc = start();
     Thread t = GUITestUtil.answerLater("About GPSCommunicator", "Ok");
     fire(gdc.aboutMI);                   // returns when the modal box is answered
+    t.join(5000);                        // the answering thread may end just after the box closes
     assertFalse("About box answered", t.isAlive());
   }
 }
