@@ -26,7 +26,7 @@ public class ErrDialog extends Dialog implements Runnable {
   static final int EDHeight = 150;
     
   boolean WasCancelled = false; 
-  boolean done = false;
+  volatile boolean done = false;
   
   // want ctor to be like the Exc ctor, which also specifies in the text what
   // the problem is.

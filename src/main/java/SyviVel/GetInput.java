@@ -44,7 +44,7 @@ public class GetInput extends Dialog
   /**
    * Set when the dialog closes; it stops the raising thread.
    */
-  boolean done = false;
+  volatile boolean done = false;
   /**
    * Get input from a modal dialog.
    * 

@@ -41,9 +41,10 @@ public class MSDosFilename
 
     int dotAt = fwp.indexOf('.');
     int tildeAt = fwp.indexOf(Tilde);
-    // Without a tilde, the prefix to compare runs up to the first dot.
+    // Without a tilde, the prefix to compare runs up to the first dot, or is the whole name
+    // when there is no dot either.
     if (tildeAt < 0)
-      tildeAt = dotAt;
+      tildeAt = dotAt < 0 ? fwp.length() : dotAt;
     String upper8Name =  (String) fwp.substring(0,tildeAt);
     String fileExt = fwp.substring(dotAt+1);
     File fil = new File(dir + fwp);

@@ -93,6 +93,7 @@ fill:	{
 			// lines than the estimate.
 			lines = new String[nbrLines+ExtraLines];
 			idx = 0;
+			maxWordLen = 0;
 	
 			if (msg.indexOf("\n") > 0) {
 				//  Create lines if this string has new line characters
@@ -143,8 +144,9 @@ fill:	{
 		StringTokenizer st = new StringTokenizer(l);
 		int w;
 
-		lines[idx] = st.nextToken();
-		maxWordLen = fm.stringWidth(lines[idx]);
+		// A blank text gives one empty line.
+		lines[idx] = st.hasMoreTokens() ? st.nextToken() : "";
+		maxWordLen = Math.max(maxWordLen, fm.stringWidth(lines[idx]));
 		
 		while (st.hasMoreTokens()) {
 			String word = st.nextToken();

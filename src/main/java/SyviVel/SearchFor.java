@@ -23,8 +23,11 @@ public class SearchFor {
 		this.list = list;
 		int i, z;
 
-		if (ev.cancelled)
+		if (ev.cancelled) {
+			amt = null;
+			values = null;
 			return;
+		}
 		
 		z = -1;
 		if (list instanceof Hashtable) {

@@ -60,6 +60,7 @@ import java.awt.event.WindowEvent;
 	    if (cl > longestLine)
 		longestLine = cl;
         }
+	g.dispose();
 	
 	windWidth = longestLine + 2*DESC_START_X;
 				

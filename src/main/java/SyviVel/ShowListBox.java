@@ -5,6 +5,7 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.Panel;
@@ -42,7 +43,8 @@ import java.util.Vector;
 	
 	public ShowListBox(String title, Enumeration e, int maxRows, Frame f, 
 									boolean readOnly) {
-		super(f, title, true);
+		// A read-only dialog is not modal, so the caller keeps running.
+		super(f, title, !readOnly);
 		this.readOnly = readOnly;
 
 		Vector v = new Vector();
@@ -89,7 +91,8 @@ import java.util.Vector;
 		}
 		// The peer must exist so that getGraphics returns metrics before packing.
 		addNotify();
-		FontMetrics fm = getGraphics().getFontMetrics();
+		Graphics g = getGraphics();
+		FontMetrics fm = g.getFontMetrics();
 		// The list is never narrower than 150 pixels.
 		int maxWidth = 150;
 		Panel listP = new Panel();
@@ -114,6 +117,7 @@ import java.util.Vector;
 				}
 			list.add(values[i]); 
 		}
+		g.dispose();
 		list.addItemListener(this);
 		int height = list.getSize().height; 
 		if (values.length < 3)

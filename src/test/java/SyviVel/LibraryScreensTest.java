@@ -12,6 +12,7 @@ import java.awt.List;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 
@@ -98,5 +99,15 @@ public class LibraryScreensTest {
     GUITestUtil.answerLater("Status", "Ok");
     ShowMsgBox mb = new ShowMsgBox("Status", "Routes read: 3", frame, true);
     assertFalse(mb.isShowing());
+    GUITestUtil.answerLater("Status", "Ok");
+    assertFalse(new ShowMsgBox("Status", "\n", frame, true).isShowing());   // blank message
+  }
+
+  @Test
+  public void extendedNameKeepsNamesWithoutDotOrTilde() throws Exception {
+    assertEquals("Makefile", MSDosFilename.getExtendedName("Makefile"));
+    File f = new File(java.nio.file.Files.createTempDirectory("dos").toFile(), "ROUTES");
+    f.createNewFile();
+    assertEquals(f.getPath(), MSDosFilename.getExtendedName(f.getPath()));
   }
 }
