@@ -124,7 +124,7 @@ public class CandD {
    // course.
    double cClin = Math.atan (
 		Math.sin (radLong)
-			/ (Math.cos (radlatP) * Math.tan (radlatOp) - Math.sin (radlatP) *
+			/ (Math.cos (radlatP) * Math.tan (dLat * radlatOp) - Math.sin (radlatP) *
 						Math.cos (radLong))) * RadToDeg;
    double dClin = 90.0; // due east or west when there is no latitude change
    // Avoids dividing by zero for due east or west travel.
@@ -145,6 +145,10 @@ public class CandD {
    } else if (p.decDegLat() > op.decDegLat()) {
 	quadrantLat = oppositeLat (op.getDirLat());
    } else quadrantLat = p.getDirLat();
+   // The great circle course heads toward p's pole when cClin is positive and away when it is
+   // negative, whatever op's latitude. Due north or south (cClin 0) keeps the quadrant above.
+   if (dRun >= MinDistForRhumbLn && cClin != 0.0)
+	quadrantLat = cClin > 0 ? p.getDirLat() : oppositeLat (p.getDirLat());
 
 		// set the longitude portion of the quadrant
    String quadrantLong;
@@ -166,8 +170,8 @@ public class CandD {
 
 	// change the course based on the quadrant
     if (quadrantLat.equals("S")) {
-	// Both courses get the same adjustment, so either can be chosen below. Example: 30 becomes 150
-	// in SE, 210 in SW and 330 in NW.
+	// Both courses get the same adjustment, the quadrant of the one chosen below. Example: 30
+	// becomes 150 in SE, 210 in SW and 330 in NW.
 	if (quadrantLong.equals("E")) {
 	    dCourse = 180.0 - dCourse;
 	    dClin = 180.0 - dClin;

@@ -30,7 +30,7 @@ public class MagVariation
     double ySE = SouthEast.decDegLong();
     if (SouthEast.directionWest()) ySE = 180-ySE; else ySE = 180+ySE;
 
-    rect = new Rectangle((int)xNW, (int)yNW, (int)width, (int)ySE);
+    rect = new Rectangle((int)xNW, (int)yNW, (int)width, (int)(ySE - yNW));
   }
   
   /**

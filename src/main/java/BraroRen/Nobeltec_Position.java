@@ -12,8 +12,8 @@ public class Nobeltec_Position extends Position
   static boolean firstTime = true;
   
   /**
-   * The record must contain NtecSep; the text before it is the waypoint name, otherwise substring
-   * throws.
+   * The record must contain NtecSep, else BadPositionException is thrown; the text before it is
+   * the waypoint name.
    */
   public Nobeltec_Position(String rec)
   throws BadPositionException
@@ -32,6 +32,7 @@ public class Nobeltec_Position extends Position
     String dirLat = "N";
     String dirLong = "E";
 	int ix = rec.indexOf(Nobeltec_Position.NtecSep);
+	if (ix < 0) throw new BadPositionException("No "+NtecSep+" in "+rec);
 	wpName = rec.substring(0,ix);
 	
 	StringTokenizer st =

@@ -264,8 +264,8 @@ public class Position implements Cloneable {
             minLong = Double.valueOf(longit.substring(5)).doubleValue();
             // The comment token and every token after it are joined with spaces into the route
             // name.
-            aRoute=toks[tokenPos[GPSU_COMMENT]];
             if (tokenPos[GPSU_COMMENT] < toks.length) {
+                aRoute=toks[tokenPos[GPSU_COMMENT]];
                 for (int i = tokenPos[GPSU_COMMENT]+1; i < toks.length; i++)
                     aRoute = aRoute+" "+toks[i];
             }
@@ -407,7 +407,7 @@ public class Position implements Cloneable {
         if (degLat > 90 || degLong > 180 || degLat < 0 || degLong < 0)
             throw new BadPositionException("Invalid degrees Lat:" + degLat
                     + ", Long:" + degLong + " for " + wpName);
-        if ((minLat > 90 || minLong > 90 || minLat < 0 || minLong < 0))
+        if ((minLat >= 60 || minLong >= 60 || minLat < 0 || minLong < 0))
             throw new BadPositionException("Invalid minutes Lat: " + minLat
                     + ", Long: " + minLong + " for " + wpName);
         // Only the exact upper-case letters N, S, E and W are accepted.

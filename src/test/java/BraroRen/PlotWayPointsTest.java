@@ -85,4 +85,16 @@ public class PlotWayPointsTest {
     press(pwp, bravo, InputEvent.META_MASK);
     assertEquals("Clear POI", pwp.markAsPOIMI.getLabel());
   }
+
+  /** Legs of 600 nm or more take the great circle's initial course. */
+  @Test(timeout = 30000)
+  public void longLegsShowTheGreatCircleCourse() throws Exception {
+    Positions ps = new Positions(3);
+    for (String wp : new String[] {"West;40;0;N;60;0;W", "East;39;0;N;10;0;W", "South;10;0;S;0;0;W"})
+      ps.add(new Position("Ocean run;" + wp));
+    PlotWayPoints pwp = new PlotWayPoints(ps);
+    pwp.plotWP();
+    assertEquals("74.9°T", pwp.pp.cdCourse[1]);    // starts poleward though East lies a degree south
+    assertEquals("167.1°T", pwp.pp.cdCourse[2]);   // across the equator
+  }
 }

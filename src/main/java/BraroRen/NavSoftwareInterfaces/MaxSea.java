@@ -1,5 +1,6 @@
 package BraroRen.NavSoftwareInterfaces;
 
+import SyviVel.ErrDialog;
 import SyviVel.GetInput;
 
 import BraroRen.Position;
@@ -162,9 +163,10 @@ public class MaxSea {
 		// for each waypoint, write header, waypoint, end
 
 		String fn = pos.fileName;
-		// Any exception is only printed, so the caller gets no sign that writing failed.
+		FileOutputStream fos = null;
+		// An exception shows an error dialog and closes the file.
 		try {
-			FileOutputStream fos = new FileOutputStream(fn);
+			fos = new FileOutputStream(fn);
 			fos.write(Header1);
 			fos.write(Header2);
 			byte[] degs = new byte[4];
@@ -195,7 +197,9 @@ public class MaxSea {
 			fos.close();
 			System.out.println("MaxSea file: "+fn+" written");
 		} catch (Exception ex)
-		{ex.printStackTrace(); };
+		{try {if (fos != null) fos.close();} catch (IOException e) {}
+		 new ErrDialog(new Frame(), "Error writing MaxSea file: "+ex.getMessage());
+		 ex.printStackTrace(); };
 		}
 
 	/**

@@ -126,14 +126,16 @@ public class Nobeltec {
 	String inputLine;
 	inputLine = inReadLine(in);
 	if (!(
-	      inputLine.equals(FileHdr))
+	      FileHdr.equals(inputLine))
 	    ) {
+	    in.close();
 	    new ErrDialog(new Frame(),
 			      "Invalid Nobeltec file, first record not: "+FileHdr+"\n >"+inputLine+"<");
 	    return;
 	}
 	inputLine = inReadLine(in);
-	if (!(inputLine.startsWith(VersionID))) {
+	if (inputLine == null || !(inputLine.startsWith(VersionID))) {
+	    in.close();
 	    new ErrDialog(new Frame(),
 			      "Invalid Nobeltec file, second record not: "+VersionID+"\n >"
 			      +inputLine+"<");
@@ -237,6 +239,7 @@ public class Nobeltec {
 		    else
 			System.out.println("Unknown type: "+type);
 		} else {
+		    in.close();
 		    new ErrDialog(new Frame(),
 				      "Invalid record type: "+temp+
 				      "\n at line:"+lineNbr);

@@ -13,6 +13,7 @@ import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 
@@ -266,5 +267,17 @@ public class GPSDeviceCommunicatorTest {
     fire(gdc.writeTrackMI);
     waitLog("Allow Write to enable.");
     assertSame(before, dev.track);
+  }
+
+  @Test(timeout = 60000) public void opensGPSUWaypointWithoutComment() throws Exception {
+    File f = File.createTempFile("nocomment", ".GPSU");
+    f.deleteOnExit();
+    Files.write(f.toPath(), ("F  ID-------- Latitude     Longitude     Comment\r\n"
+        + "W  HBRENT     N47\u00B0036.500'  W122\u00B0020.100'  Harbor Entrance\r\n"
+        + "W  GRNBY      N47\u00B0038.250'  W122\u00B0024.750'\r\n").getBytes("ISO-8859-1"));
+    start(f.getPath());
+    assertEquals(2, gdc.filePos.size());
+    assertEquals("GRNBY", gdc.filePos.get(1).getName());
+    assertEquals("", gdc.filePos.get(1).getRoute());
   }
 }
