@@ -205,7 +205,7 @@ public class EditWayPointIndex extends Frame implements ActionListener, KeyListe
 
     public void actionPerformed(ActionEvent ae)
     {
-        // Any exception in this handler is only printed, and the window stays open.
+        // Any exception in this handler is printed and shown in an error box; the window stays open.
         try
         {
         Object src = ae.getSource();
@@ -257,11 +257,12 @@ public class EditWayPointIndex extends Frame implements ActionListener, KeyListe
                 return;
             }
 
-            // filename is now the IDX file for list of routes/way points
-            filename += ((fileType == IDX_INDEX) ? ".idx" : ".wps");
+            // filename is now the IDX file for list of routes/way points; a .TOP record keeps .TOP
+            if (svIdx.getFileName().trim().endsWith(".TOP")) filename += ".TOP";
+            else filename += ((fileType == IDX_INDEX) ? ".idx" : ".wps");
 
             // now check its legit (make sure we own it, etc.)
-            if (wpI.checkFileOwner(filename, logInRec.userid))
+            if (wpI.checkFileOwner(filename, (logInRec == null) ? null : logInRec.userid))
             {
                 // Record layout is description;filename;owner. The owner comes from svIdx, so
                 // setIndexRec must have been called, even in ADD mode.
@@ -306,6 +307,6 @@ public class EditWayPointIndex extends Frame implements ActionListener, KeyListe
         }
         else System.err.println("EWPI: Unknown action: "+ ae);
         }
-        catch (Exception e) { e.printStackTrace(); }
+        catch (Exception e) { e.printStackTrace(); new ErrDialog(this, "Save failed: "+ e); }
     }	// actionPerform
 }	// class EditWayPointIndex

@@ -293,10 +293,12 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	{
 		// add horizontal scroll bar
 		plotFrame.add(hScrollB,"South");
+		hScrollB.removeAdjustmentListener(this);		// listen once, however often added
 		hScrollB.addAdjustmentListener(this);
 
 		// add vertical scroll bar
 		plotFrame.add(vScrollB,"East");
+		vScrollB.removeAdjustmentListener(this);
 		vScrollB.addAdjustmentListener(this);
 
 		plotFrame.validate();		// tell hosting window to display
@@ -768,8 +770,8 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 			 {String wpnm1 = allPos[selNode].getName();
 			  String wpnm2 = allPos[selEndNode].getName();
 			  double duration = timeDiff(wpnm1, wpnm2);
-			  // Speed is distance divided by hours from the timestamps in the two names.
-			  selSpeed = owner.tenthsForm.format(cd.distance / duration)+"kts";
+			  // Speed is distance divided by hours from the timestamps in the two names; none without them.
+			  selSpeed = (duration > 0) ? owner.tenthsForm.format(cd.distance / duration)+"kts" : "";
 			 }
 		   }
 		 else // also if we are plotting distance from waypoint to some other point on the screen
@@ -1179,8 +1181,8 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 		Point nextLat = null;
 		if (WayPointDefs.plot_debug)
 		  	System.out.println("topLeft before conversion: "+topLeft);
-		topLeft.x = (int)((topLeft.x - owner.westMostNorm)*owner.scalingFactor) + owner.ZeroZeroPtX;
-		topLeft.y = (int)((topLeft.y - owner.northMostNorm)*owner.scalingFactor) + owner.ZeroZeroPtY;
+		topLeft.x = (int)((topLeft.x - owner.westMostNorm)*owner.scalingFactor*owner.zoomFactor) + owner.ZeroZeroPtX;
+		topLeft.y = (int)((topLeft.y - owner.northMostNorm)*owner.scalingFactor*owner.zoomFactor) + owner.ZeroZeroPtY;
 		if (WayPointDefs.plot_debug)
 		  	System.out.println("linesStartPos:"+linesStartPos+", topLeft after:"+topLeft);
 
@@ -1192,7 +1194,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 		if (WayPointDefs.plot_debug)
 		  	System.out.println("x|endX: "+x+","+endX+", y|endY: "+y+","+endY+", tX|tY: " + tX+","+tY);
 		Font svFont = getFont();
-		bg.setFont(new Font("Monospace", Font.PLAIN, 9));
+		bg.setFont(new Font("Monospaced", Font.PLAIN, 9));
 		String dirLong = "E";
 		double changeDir = 1.;
 		if (linesStartPos.directionWest())							// since we start to west, don't
@@ -1379,12 +1381,12 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	 {int WorkFactor = 60240;
 	  // Each coordinate is cut to a whole multiple of deltaDeg in WorkFactor units. Adding
 	  // WorkDegBL-1 first makes that cut round up instead.
-	  int WorkDegBL = (int)(deltaDeg*WorkFactor);			// equivalent in degrees * WorkFactor
-	  int northMostLineLatI = (int)(pos.decDegLat()*WorkFactor) + (pos.directionWest()? WorkDegBL -1 : 0);
+	  int WorkDegBL = Math.max(1, (int)(deltaDeg*WorkFactor));	// equivalent in degrees * WorkFactor, at least 1 for a zero spacing
+	  int northMostLineLatI = (int)(pos.decDegLat()*WorkFactor) + (pos.directionNorth()? WorkDegBL -1 : 0);
 	  int work1 = northMostLineLatI / WorkDegBL * WorkDegBL;
 	  double northMostLineLat = work1*1./WorkFactor;
 	 
-	  int westMostLineLongI = (int)(pos.decDegLong()*WorkFactor) + (pos.directionNorth()? WorkDegBL -1 : 0);
+	  int westMostLineLongI = (int)(pos.decDegLong()*WorkFactor) + (pos.directionWest()? WorkDegBL -1 : 0);
 	  int work2 = westMostLineLongI / WorkDegBL * WorkDegBL;
 	  double westMostLineLong = work2*1./WorkFactor;
 	  return new Position(northMostLineLat, pos.getDirLat(), westMostLineLong, pos.getDirLong());

@@ -15,12 +15,17 @@ public class EditWayPointIndexTest {
 
   @After public void tearDown() { GUITestUtil.closeAll(); }
 
-  /** An add form with an owner record, listening here; files are always ours. */
+  /** A host whose files are always ours. */
+  WayPointsInterface host() {
+    return (WayPointsInterface) java.lang.reflect.Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class[] {WayPointsInterface.class},
+        (p, m, a) -> m.getName().equals("checkFileOwner") ? Boolean.TRUE : null);
+  }
+
+  /** An add form with an owner record, listening here. */
   EditWayPointIndex form(String desc, String fname) {
     EditWayPointIndex ewpi = new EditWayPointIndex(EditWayPointIndex.ADD_INDEX,
-        new LoginRecord("sam"), (WayPointsInterface) java.lang.reflect.Proxy.newProxyInstance(
-            getClass().getClassLoader(), new Class[] {WayPointsInterface.class},
-            (p, m, a) -> m.getName().equals("checkFileOwner") ? Boolean.TRUE : null));
+        new LoginRecord("sam"), host());
     ewpi.setIndexRec(new IndexFileRec(";;sam"));
     ewpi.addEditWPUpdateListener(e -> got = e);
     GUITestUtil.setText(ewpi, 0, desc);
@@ -48,5 +53,16 @@ public class EditWayPointIndexTest {
     GUITestUtil.press(ewpi, "Save");
     assertNotNull(GUITestUtil.waitForWindow("Message", 10000));
     assertNull(got);
+  }
+
+  /** A frame of its own (no login record) saves an edited .TOP record under its .TOP name. */
+  @Test(timeout = 30000)
+  public void standaloneEditKeepsTopExtension() throws Exception {
+    EditWayPointIndex ewpi = new EditWayPointIndex(EditWayPointIndex.EDIT_INDEX, null, host());
+    ewpi.setIndexRec(new IndexFileRec("Belize reefs;belizereefs.TOP;sam"));
+    ewpi.addEditWPUpdateListener(e -> got = e);
+    GUITestUtil.press(ewpi, "Save");
+    while (got == null) Thread.sleep(50);
+    assertEquals("belizereefs.TOP", ((IndexFileRec) got.getPos()).getFileName());
   }
 }

@@ -11,6 +11,8 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
@@ -84,5 +86,36 @@ public class PlotWayPointsTest {
     assertTrue(pwp.wayPointData.get(1).isPOI());
     press(pwp, bravo, InputEvent.META_MASK);
     assertEquals("Clear POI", pwp.markAsPOIMI.getLabel());
+  }
+
+  /** Zoomed in, the first lat/long line keeps the spacing of the others, both ways. */
+  @Test(timeout = 30000)
+  public void latLongLinesKeepTheirSpacingWhenZoomed() throws Exception {
+    Positions ps = new Positions(3);
+    ps.description = "Grid";
+    ps.add(new Position("Grid;Alpha;17;34;N;88;4;W"));
+    ps.add(new Position("Grid;Bravo;17;34;N;87;4;W"));
+    ps.add(new Position("Grid;Charlie;16;34;N;87;4;W"));
+    PlotWayPoints pwp = new PlotWayPoints(ps);
+    pwp.plotWP();
+    menu(pwp, pwp.ZoomIn);
+    press(pwp, new Point(0, 0), 0);
+    assertEquals(2, pwp.zoomFactor);
+    pwp.showLLCBMI.setState(true);
+    BufferedImage img = new BufferedImage(pwp.pp.getWidth(), pwp.pp.getHeight(), BufferedImage.TYPE_INT_RGB);
+    onEDT(() -> pwp.pp.paint(img.getGraphics()));
+    // lines every 5' from 88°05'W and from 17°35'N, the first ones 1' outside Alpha
+    for (boolean columns : new boolean[] {true, false}) {
+      int n = columns ? img.getWidth() : img.getHeight(), len = columns ? img.getHeight() : img.getWidth();
+      Vector<Integer> at = new Vector<>();
+      for (int i = 0; i < n; i++) {
+        int grey = 0;
+        for (int j = 0; j < len; j++)
+          if ((img.getRGB(columns ? i : j, columns ? j : i) & 0xffffff) == 0x808080) grey++;
+        if (grey > len / 2) at.add(i);
+      }
+      assertTrue(at.size() >= 3);
+      assertEquals(at.get(2) - at.get(1), at.get(1) - at.get(0), 1);
+    }
   }
 }
