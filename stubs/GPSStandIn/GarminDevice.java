@@ -196,8 +196,9 @@ public class GarminDevice implements Runnable {
             rtes.put(new Integer(rtNbr), px);
             print("Kept route "+rtNbr+" "+px.description+":", px);
         } else {
-            // a waypoint replaces the one of the same GPS name
+            // a waypoint replaces the one of the same GPS name; only waypoint data packets are waypoints
             for (int i=0; i < pkts.size(); i++) {
+                if (((byte[])pkts.elementAt(i))[GarminGPSInterface.PR_Pid] != GarminGPSInterface.PidWptData) continue;
                 Position p = gdp.parseDataRec((byte[])pkts.elementAt(i), GarminGPSInterface.PR_Data);
                 px.add(p);
                 int j = 0;
@@ -260,7 +261,7 @@ public class GarminDevice implements Runnable {
 
     /**
      * Reads the next packet the program sends: DLE, pid, size, data, checksum, DLE, ETX with
-     * every DLE from the pid to the data doubled, and checks it with ckInputPacket.
+     * every DLE from the pid to the checksum doubled, and checks it with ckInputPacket.
      * @return the packet with single DLEs, the pid at PR_Pid and the data from PR_Data
      */
     private byte[] nextPacket() throws IOException {
@@ -271,7 +272,7 @@ public class GarminDevice implements Runnable {
             int pid = readStuffed(raw);
             int size = readStuffed(raw) & 0xff;
             for (int i=0; i < size; i++) readStuffed(raw);
-            raw.write(readByte());  // checksum
+            readStuffed(raw);       // checksum
             raw.write(readByte());  // DLE
             raw.write(readByte());  // ETX
             try {

@@ -346,4 +346,14 @@ public class GPSDeviceCommunicatorMenusTest {
     t.join(5000);                        // the answering thread may end just after the box closes
     assertFalse("About box answered", t.isAlive());
   }
+
+  @Test(timeout = 60000) public void autoCreateNamesForMagellanTakesShortNames() throws Exception {
+    String fn = tmp.resolve("short.wps").toString();
+    Files.write(new File(fn).toPath(), "# Description=Short\nR;Dock;47;36.5;N;122;20.1;W\n".getBytes());
+    gdc = start(fn);
+    GUITestUtil.answerLater("Warning", "Ok");            // the Magellan interface is not done
+    gdc.gpsIF = GPSDeviceFactory.getDeviceIF("Magellan"); // as GPSBrand=Magellan in the .ini does
+    check(gdc.autoCrMI, true);
+    assertEquals("DOCK", gdc.filePos.get(0).getGPSName());
+  }
 }

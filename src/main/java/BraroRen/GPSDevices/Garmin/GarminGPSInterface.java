@@ -18,6 +18,7 @@ import BraroRen.Positions;
 
 import java.awt.Cursor;
 import java.awt.Frame;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -208,12 +209,12 @@ public class GarminGPSInterface extends GPSInterface {
             // next packet should be of type PID_ProductData (0xff)
             rec = getNextRecord();
 
-            // The second record is used as PidProductData. A null here indexes rec[0] and falls to
-            // the generic catch below.
-            if (rec[0] != PidProductData) {
-                System.err.println("openGPS() Unknown record type:  rec="+showBytes(rec));
+            // The second record is used as PidProductData. A null here (no product data before the
+            // timeout) ends the open like a null first record.
+            if (rec == null || rec[0] != PidProductData) {
+                System.err.println("openGPS() Unknown record type:  rec="+(rec == null ? "null" : showBytes(rec)));
                 resetCursor(f, preCursor);
-                throw new SerialCommException("openGPS received unknown record "+(rec[0]&0xff));
+                throw new SerialCommException("openGPS received "+(rec == null ? "null record" : "unknown record "+(rec[0]&0xff)));
             }
             // Data is in the rec starting after the pid byte
             productId = loadIntLSB(rec, 1+PD_ProductID);
@@ -279,6 +280,15 @@ public class GarminGPSInterface extends GPSInterface {
         return connection.getNbrBytes()+wrtPtr-rdPtr;
     }
 
+    /** True when readBytes[rdPtr..wrtPtr) holds a whole frame's DLE ETX; a doubled DLE is a data byte */
+    private boolean frameBuffered() {
+        for (int i=rdPtr; i < wrtPtr-1; i++) {
+            if (readBytes[i] == DLEChar && readBytes[i+1] == DLEChar) i++;
+            else if (readBytes[i] == DLEChar && readBytes[i+1] == ETX) return true;
+        }
+        return false;
+    }
+
     /** Uses rdPtr & wrtPtr along with readBytes to store, get & get data from connection
     */
     byte[] getNextRecord() throws BadCheckSumException {
@@ -288,17 +298,17 @@ public class GarminGPSInterface extends GPSInterface {
 
         try {
             // check if need to read more
-            if (rdPtr >= wrtPtr) {    // do we have wait then get bytes
-                // The buffer is refilled only when nothing unread remains. svPtr tells whether
-                // connection.getBytes added anything.
+            if (!frameBuffered()) {    // do we have wait then get bytes
+                // The buffer is refilled whenever it holds no whole frame, so a frame split across
+                // reads is completed. svPtr tells whether connection.getBytes added anything.
                 int svPtr = wrtPtr;
                 int lpCnt = 0;
-                // Polls every WaitTime ms until new bytes appear or about timeOutms has passed. On
-                // timeout the method returns null, and callers that index rec[0] then fail inside
-                // their own catch blocks.
+                // Polls every WaitTime ms until a whole frame is in or about timeOutms has passed. On
+                // timeout without new bytes the method returns null, and callers that index rec[0]
+                // then fail inside their own catch blocks.
                 do {
                     wrtPtr = connection.getBytes(readBytes, wrtPtr);
-                    if (svPtr < wrtPtr) break;  // if new bytes done
+                    if (frameBuffered()) break;  // if a whole frame done
                     try {
                         Thread.sleep(WaitTime);  // wait
                     } catch (Exception e) {}  // interrupted exception
@@ -324,7 +334,9 @@ public class GarminGPSInterface extends GPSInterface {
                 // look for the trailing DLE|ETX
                 found = false;
                 for (iy=ix+1; iy < wrtPtr; iy++) {  // one byte allowance at end
-                    if (readBytes[iy] == 0x10 && readBytes[iy+1] == 0x03) {
+                    if (readBytes[iy] == 0x10 && readBytes[iy+1] == 0x10) {
+                        iy++;   // a doubled DLE is one data byte, never the trailer
+                    } else if (readBytes[iy] == 0x10 && readBytes[iy+1] == 0x03) {
                         found = true;
                         break;
                     }
@@ -627,8 +639,9 @@ public class GarminGPSInterface extends GPSInterface {
                 }
             } // end reading rcds
             // Reached only when the count ran out without a completion packet, so the last route
-            // has not yet been stored. After a null read, the last route is not stored.
-            if (idx == nbrRecs) { // at end, add last route
+            // has not yet been stored. After a null read, the last route is not stored, and with a
+            // count of zero there is none.
+            if (idx == nbrRecs && px != null) { // at end, add last route
                 // routes.put(nbr+" - "+Name, with PointVec for Name);
                 routes.put((rtNbr < 10 ? "0" : "")+Integer.toString(rtNbr)+KeySepStr+rtNm, px);
             }
@@ -643,6 +656,7 @@ public class GarminGPSInterface extends GPSInterface {
             }
         } catch (Exception ex) {
             System.err.println("DLRte: ex "+ex);
+            resetCursor(f, preCursor);
             // Every failure, including a user abort raised inside the try, leaves as
             // SerialCommException.
             throw new SerialCommException(ex.getMessage());
@@ -775,7 +789,7 @@ public class GarminGPSInterface extends GPSInterface {
                     abortXfer = false;
                     throw new TransferAbortedException("Writing waypoints aborted after "+i);
                 }
-                rec = buildPacket(PidRteWptData, gdp.buildWptRecord(posx.get(i)));
+                rec = buildPacket(PidWptData, gdp.buildWptRecord(posx.get(i)));
                 rec = genCheckSum(rec);
                 connection.writeBytes(rec);
                 // get responce
@@ -1001,7 +1015,8 @@ public class GarminGPSInterface extends GPSInterface {
     //*********************************************************************
     private void flushBuffers() {
         // Loops while a complete-sized packet may be buffered. Each one is ACKed, protocol arrays
-        // are kept, and anything else is logged and discarded.
+        // are kept, and anything else is logged and discarded. Bytes that make no record end the
+        // loop and are discarded too.
         while (getNbrBytes() >= MIN_PACKET_Len) {
             byte[] rec;
             try {
@@ -1014,6 +1029,8 @@ public class GarminGPSInterface extends GPSInterface {
                 }
             } catch (Exception ex) {
                 System.err.println("Error flushing ex: "+ex);
+                rdPtr = wrtPtr = 0;
+                break;
             }
         }
     }
@@ -1119,8 +1136,8 @@ public class GarminGPSInterface extends GPSInterface {
         int dleCnt = 0;
         // account for leading DLE on multibyte; skip leading and trailing DLE-ETX
         for (int i=PR_StartCS; i<packet.length-PR_LenTrlr; i++) {
-            // Counts DLEs from the pid through the last data byte, the same span that gets stuffed
-            // below. Each one needs one extra byte in the output.
+            // Counts DLEs from the pid through the last data byte, the span stuffed in the loop
+            // below. Each one needs one extra byte in the output; a DLE checksum adds one later.
             if (packet[i] == DLEChar) dleCnt += 1;
         }
 
@@ -1151,9 +1168,13 @@ public class GarminGPSInterface extends GPSInterface {
         // casts to a checksum byte of 0.
         chkSum = PR_CheckSumConstant - chkSum;   // final constant manipulation
 
-        // The checksum byte replaces the PR_CheckSumHere placeholder and is written once, not
-        // doubled.
+        // The checksum byte replaces the PR_CheckSumHere placeholder. Like a data byte, a checksum
+        // equal to DLE is sent doubled, which takes one more byte.
         retPckt[j++] = (byte)chkSum;
+        if ((byte)chkSum == DLEChar) {
+            retPckt = Arrays.copyOf(retPckt, retPckt.length+1);
+            retPckt[j++] = DLEChar;
+        }
         retPckt[j++] = DLEChar;
         retPckt[j] = ETX;
         return retPckt;
@@ -1167,9 +1188,11 @@ public class GarminGPSInterface extends GPSInterface {
         // checksum. A stuffed pair counts as two DLEs, so dleCnt/2 bytes are dropped from the
         // length.
         int dleCnt = 0;
+        // A checksum equal to DLE comes doubled, so it starts one byte before the usual place.
+        int csAt = packet.length-PR_LenTrlr-(packet[packet.length-PR_LenTrlr] == DLEChar ? 1 : 0);
 
-        // byte count them
-        for (int i=PR_StartCS; i<packet.length-PR_LenTrlr; i++) {
+        // byte count them, from the pid through the checksum
+        for (int i=PR_StartCS; i<packet.length-PR_LenTrlr+1; i++) {
             if (packet[i] == DLEChar) dleCnt += 1;
         }
 
@@ -1182,9 +1205,9 @@ public class GarminGPSInterface extends GPSInterface {
         int j=PR_StartCS;
         long chkSum = 0;
         int i = 0;
-        // The loop bound packet.length-PR_LenTrlr is measured on the stuffed input, while i skips
-        // the second DLE of each pair.
-        for (i=PR_StartCS; i<packet.length-PR_LenTrlr; i++, j++) {  // -3 for ETX, DLE, checksum
+        // The loop bound csAt is measured on the stuffed input, while i skips the second DLE of
+        // each pair.
+        for (i=PR_StartCS; i<csAt; i++, j++) {  // up to the checksum
             retPckt[j] = packet[i];   // a byte;
             chkSum += packet[i];
             // Only the first DLE of a pair is summed and copied, matching the unstuffed bytes the
@@ -1195,7 +1218,7 @@ public class GarminGPSInterface extends GPSInterface {
         // compared.
         retPckt[j++] = packet[i];
         chkSum &= 0xff;
-        chkSum = PR_CheckSumConstant - chkSum;
+        chkSum = (PR_CheckSumConstant - chkSum) & 0xff;   // a low byte of 0 gives checksum 0, not 256
 
         // check
         if (chkSum != (packet[i]&0xff)) {

@@ -143,7 +143,7 @@ import java.util.Date;
 	final int D300NewTrkSeg = 12;  // 0 if contiguous, 1 if new track seg
 	final int D300Length = 13;
 
-	final long MSBefore12311989 = 631090800000L; // milliseconds between 12/31/1989 and 1/1/1970 epoch
+	final long MSBefore12311989 = 631065600000L; // milliseconds between 12/31/1989 and 1/1/1970 epoch
 	// return track record point as a waypoint
 	public Position parseTrackLogRec(byte [] ba, int os) {
 		long lat = GPSInterface.loadLongLSB ( ba, os + D300SCLatS);
@@ -186,10 +186,9 @@ import java.util.Date;
 		String nm = pos.getName();
 		int ix = nm.indexOf(NewTrkHdr);
 		try {
-			 // Without the marker, ix is -1, so parsing starts at index 5 of the name. If that
-			 // isn't a number, the exception is swallowed and the flag byte stays 0, meaning
-			 // contiguous.
-			 rec[D300NewTrkSeg] =(byte) Integer.parseInt(nm.substring(ix+NewTrkHdr.length()));
+			 // Without the marker the flag byte stays 0, meaning contiguous. If the text after it
+			 // isn't a number, the exception is swallowed and the flag byte stays 0 too.
+			 if (ix >= 0) rec[D300NewTrkSeg] =(byte) Integer.parseInt(nm.substring(ix+NewTrkHdr.length()));
 		} catch(Exception ex) {}  // not all points need to start a new track seg...
 		return rec;
 	}

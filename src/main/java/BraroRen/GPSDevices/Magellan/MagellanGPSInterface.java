@@ -6,6 +6,7 @@ import BraroRen.GPSDevices.GPSInterface;
 import BraroRen.Positions;
 
 import java.awt.Frame;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -38,9 +39,8 @@ public class MagellanGPSInterface extends GPSInterface {
 	public Positions readTrackLog(Frame parent) {return null;}
 	public String getARouteNm(Frame f) {return "XXXXXX";}
 	public String buildGPSName (String name) {
-		// name must have at least 6 characters, or substring throws
-		// StringIndexOutOfBoundsException.
-		return name.substring(0,6).toUpperCase();
+		// the first 6 characters, or all of a shorter name
+		return name.substring(0,Math.min(6,name.length())).toUpperCase();
 		}
 
 	/**
@@ -135,12 +135,14 @@ public class MagellanGPSInterface extends GPSInterface {
 		  int cnt = 0;
 		  long csum = 0;
 		  int i;
+		  // A checksum equal to DLE comes doubled, so it starts one byte before the usual place.
+		  int csAt = p.length-PR_LenTrlr-(p[p.length-PR_LenTrlr] == DLEChar ? 1 : 0);
 
 
-		  // get a count of the number of DLE's. We can
-		  // guess that they will be encoded in for every
-		  // odd numbered one.
-		  for (i = PR_StartCS; i < p.length-PR_LenTrlr; i++) {
+		  // get a count of the number of DLE's, from the Pid through
+		  // the checksum. We can guess that they will be encoded in
+		  // for every odd numbered one.
+		  for (i = PR_StartCS; i < p.length-PR_LenTrlr+1; i++) {
 			  if (p[i] == DLEChar) cnt++;
 			  }
 		  // Each doubled DLE adds two to cnt and shrinks the packet by one byte, so cnt/2 bytes
@@ -149,7 +151,7 @@ public class MagellanGPSInterface extends GPSInterface {
 		  dest[0] = p[PR_DLE];		// initial character
 
 		  // now move over the packet, collapsing encoded DLE pairs
-		  for (i = 1, cnt = 1; i < p.length-PR_LenTrlr; i++) {
+		  for (i = 1, cnt = 1; i < csAt; i++) {
 			  dest[cnt++] = p[i];
 			  // Signed bytes are summed, but only the low 8 bits are used below, so the sign does
 			  // not matter.
@@ -215,16 +217,17 @@ public class MagellanGPSInterface extends GPSInterface {
 	     * @param ackId Id of packet being ackknowledged
 	     */
 	    public static byte[] buildACK(byte ackId) {
-		// Six bytes: DLE, ACK, size 1, ackId, DLE, ETX. The ackId sits in the checksum position,
-		// and no checksum is computed.
-		byte[] packet = new byte[PR_LenHdr+PR_LenTrlr];
+		// Seven bytes: DLE, ACK, size 1, ackId, checksum, DLE, ETX. genCheckSum fills in the
+		// checksum and doubles any DLE.
+		byte[] packet = new byte[PR_LenHdr+1+PR_LenTrlr];
 		packet[PR_DLE] = DLEChar;
 		packet[PR_Pid] = PidAckByte;
 		packet[PR_Size]= 1;
 		packet[PR_Size+1] = ackId;
-		packet[PR_Size+2] = DLEChar;
-		packet[PR_Size+3] = ETX;
-		return packet;
+		packet[PR_Size+2] = PR_CheckSumHere;
+		packet[PR_Size+3] = DLEChar;
+		packet[PR_Size+4] = ETX;
+		return genCheckSum(packet);
 		}
 
 	  /**
@@ -259,6 +262,11 @@ public class MagellanGPSInterface extends GPSInterface {
 	  // same result as masking.
 	  long cs = (long)(PR_CheckSumConstant) - (long)(csum & 0xFF);
 	  dest[cnt++] = (byte)cs;
+	  // a checksum equal to DLE is doubled too
+	  if ((byte)cs == DLEChar) {
+		dest = Arrays.copyOf(dest, dest.length+1);
+		dest[cnt++] = DLEChar;
+		}
 	  dest[cnt++] = DLEChar;
 	  dest[cnt]   = ETX;
 	  return dest;
