@@ -400,7 +400,7 @@ public class DisplayNMEA extends Frame
 				{
 				magVarDA.setText(flds[10]+flds[11]);
 				// East variation is stored as negative, so adding magVar to a true bearing gives
-				// magnetic. For 5.0 E, 100 true shows as 95.0M.
+				// magnetic. For 5.0 E, 100 true shows as 95M, and 2 true as 357M.
 				magVar=Double.valueOf(flds[10]).doubleValue();
 				magVarDir=flds[11];
 				if(magVarDir.equals("E"))
@@ -465,6 +465,9 @@ public class DisplayNMEA extends Frame
 
 	private void showTime(String hhmmss)
 		{
+		// Receivers send the time empty before a fix; it blanks the three time labels.
+		if(hhmmss.equals(EmptyField))
+			hhmmss="    ";
 		timehh.setText(hhmmss.substring(0,2));
 		timemm.setText(hhmmss.substring(2,4));
 		// The seconds keep any fractional part, for example "225444.50" gives "44.50".
@@ -492,7 +495,7 @@ public class DisplayNMEA extends Frame
 			return bearing+"T";
 
 		double degD=Double.valueOf(bearing).doubleValue();
-		return (degD+magVar)+"M";
+		return decForm.format((degD+magVar+360)%360)+"M";
 		}
 
 

@@ -369,6 +369,7 @@ public final class GPSDeviceCommunicator
     {
       FileInputStream propsStream = new FileInputStream(PropFN);
       ourProps.load( propsStream);
+      propsStream.close();
     } catch( FileNotFoundException fnf)
         {
 	  // Only a missing file sets this. saveProps() then writes the .ini at exit even if 'Save .ini
@@ -696,7 +697,7 @@ public final class GPSDeviceCommunicator
       gpsIF.abortTransfer();
       gpsIF.closeGPS();
     }
-    if( setSaveConsMI.isEnabled())         // if saving output, stop
+    if( setSaveConsMI.getState())         // if saving output, stop
       SaveStdOutput.stop();
     System.exit(0);
   }
@@ -733,6 +734,7 @@ public final class GPSDeviceCommunicator
       {
         FileOutputStream propsStream = new FileOutputStream(PropFN);
         ourProps.store( propsStream, "GPS Device Communicator parms:");
+        propsStream.close();
       } catch( Exception ex)
         {
           System.err.println( "Error saving props in "+PropFN+" \n"+ ex);
@@ -1869,6 +1871,7 @@ public final class GPSDeviceCommunicator
       {
         new ErrDialog( this,"Error reading waypoints from file: "+ex.getMessage());
         ex.printStackTrace();
+        return;
       }
     // With AutoCreate on, missing GPS names are filled in before display.
     if( autoCrMI.getState())       // check for auto gen GPS names
@@ -2278,6 +2281,7 @@ public final class GPSDeviceCommunicator
       {
         lines.setPositionFactory( new MaxSeaPositionFactory());
 	MaxSea.readMaxSea( fn, lines);
+	in.close();        // MaxSea reads the file by its name
       }
       else
       if(  fn.toUpperCase().endsWith(Nobeltec_Ext))       // if Nobeltec input
@@ -2312,6 +2316,7 @@ public final class GPSDeviceCommunicator
       }
       else
       {
+        in.close();
         in = new BufferedReader(new FileReader( fn));
         String s;
         while ( (s=in.readLine()) != null)
@@ -2448,7 +2453,7 @@ public final class GPSDeviceCommunicator
         if( rtWps == null)      // first rec for this routes
         {
            rtWps = new Positions( MaxWPPerRoute);
-           rtWps.description = rtNm;
+           rtWps.description = rtNbr;
            rtWps.fileName = "NMEARoute"+rtNbr+".wps";
            rtWps.owner = owner;
         }
@@ -2576,6 +2581,7 @@ public final class GPSDeviceCommunicator
      // The last route has no following #NM= line to store it.
      if( rtWps != null)                    // catch last one
        cmapRtes.put( rtName, rtWps);       // store the last route
+     in.close();
    } // end of readCMAPFile()
 
 

@@ -41,8 +41,10 @@ public class NobeltecEval extends Evaluator {
 	public NobeltecEval(Hashtable rtes) {
 		super();
 		routeRecs = rtes;
-		if ( WayPointDefs.debug ) System.out.println("NTeval routes:"+  rtes.getClass());
-		new GetBndsDialog ( this, new Frame());
+		if ( WayPointDefs.debug ) System.out.println("NTeval routes:"+  (rtes == null ? null : rtes.getClass()));
+		Frame frm = new Frame();
+		new GetBndsDialog ( this, frm);
+		frm.dispose();	// the hidden owner of the dialog, which has closed
 	}
 	
 	// get boundry conditions for search
@@ -238,7 +240,7 @@ public class NobeltecEval extends Evaluator {
 	
 	public static void main ( String [] args) {
 		new NobeltecEval ( null);
-		// The AWT event thread would otherwise keep the JVM running.
+		// The thread of an error box the dialog left would otherwise keep the JVM running.
 		System.exit(0); // modal dialog returns before exit
 	}
 	
