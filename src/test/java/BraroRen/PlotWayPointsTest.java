@@ -21,11 +21,14 @@ public class PlotWayPointsTest {
   @After public void tearDown() { GUITestUtil.closeAll(); }
 
   PlotWayPoints plot() throws Exception {
-    Positions ps = new Positions(3);
-    ps.description = "Reef run";
-    ps.add(new Position("Reef run;Alpha;17;30;N;88;0;W"));
-    ps.add(new Position("Reef run;Bravo;17;30;N;87;0;W"));
-    ps.add(new Position("Reef run;Charlie;16;30;N;87;0;W"));
+    return plot("Reef run", "Alpha;17;30;N;88;0;W", "Bravo;17;30;N;87;0;W", "Charlie;16;30;N;87;0;W");
+  }
+
+  PlotWayPoints plot(String description, String... wps) throws Exception {
+    Positions ps = new Positions(wps.length);
+    ps.description = description;
+    for (String wp : wps)
+      ps.add(new Position(description + ";" + wp));
     PlotWayPoints pwp = new PlotWayPoints(ps);
     pwp.plotWP();
     return pwp;
@@ -91,11 +94,7 @@ public class PlotWayPointsTest {
   /** Legs of 600 nm or more take the great circle's initial course. */
   @Test(timeout = 30000)
   public void longLegsShowTheGreatCircleCourse() throws Exception {
-    Positions ps = new Positions(3);
-    for (String wp : new String[] {"West;40;0;N;60;0;W", "East;39;0;N;10;0;W", "South;10;0;S;0;0;W"})
-      ps.add(new Position("Ocean run;" + wp));
-    PlotWayPoints pwp = new PlotWayPoints(ps);
-    pwp.plotWP();
+    PlotWayPoints pwp = plot("Ocean run", "West;40;0;N;60;0;W", "East;39;0;N;10;0;W", "South;10;0;S;0;0;W");
     assertEquals("74.9°T", pwp.pp.cdCourse[1]);    // starts poleward though East lies a degree south
     assertEquals("167.1°T", pwp.pp.cdCourse[2]);   // across the equator
   }
@@ -103,13 +102,7 @@ public class PlotWayPointsTest {
   /** Zoomed in, the first lat/long line keeps the spacing of the others, both ways. */
   @Test(timeout = 30000)
   public void latLongLinesKeepTheirSpacingWhenZoomed() throws Exception {
-    Positions ps = new Positions(3);
-    ps.description = "Grid";
-    ps.add(new Position("Grid;Alpha;17;34;N;88;4;W"));
-    ps.add(new Position("Grid;Bravo;17;34;N;87;4;W"));
-    ps.add(new Position("Grid;Charlie;16;34;N;87;4;W"));
-    PlotWayPoints pwp = new PlotWayPoints(ps);
-    pwp.plotWP();
+    PlotWayPoints pwp = plot("Grid", "Alpha;17;34;N;88;4;W", "Bravo;17;34;N;87;4;W", "Charlie;16;34;N;87;4;W");
     menu(pwp, pwp.ZoomIn);
     press(pwp, new Point(0, 0), 0);
     assertEquals(2, pwp.zoomFactor);
