@@ -43,8 +43,23 @@ public class GUITestUtil {
     return v;
   }
 
-  /** Presses the button whose label, trimmed, is label, on the event thread. */
+  /**
+   * Whether a thread is inside Dialog.show but not yet in its modal loop: a hide then finds no
+   * loop to end, and the loop begun after it waits for ever.
+   */
+  static boolean midShow() {
+    for (StackTraceElement[] s : Thread.getAllStackTraces().values())
+      for (int i = 0; i < s.length; i++)
+        if (s[i].getClassName().equals("java.awt.Dialog") && s[i].getMethodName().equals("show")) {
+          if (i == 0 || !s[i - 1].getClassName().equals("java.awt.WaitDispatchSupport")) return true;
+          break;
+        }
+    return false;
+  }
+
+  /** Presses the button whose label, trimmed, is label, on the event thread, once no dialog is mid-show. */
   public static void press(Container c, String label) {
+    while (midShow()) Thread.yield();
     for (Object o : find(c, Button.class)) {
       final Button b = (Button) o;
       if (b.getLabel().trim().equals(label)) {
