@@ -250,7 +250,7 @@ public class EditWayPointIndex extends Frame implements ActionListener, KeyListe
                 return;
             }
             int	fileType = fileExt.getSelectedIndex();
-            if ((fileType < 1) || (fileType > 2))
+            if ((fileType < IDX_INDEX) || (fileType > WPS_INDEX))
             {
                 new ErrDialog(this, "You must select a file type.");
                 fileExt.requestFocus();
