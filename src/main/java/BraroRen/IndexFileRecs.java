@@ -38,7 +38,7 @@ public class IndexFileRecs extends Vector
         }
     }
     public void set(IndexFileRec rec, int n)
-        { changed = true; setElementAt((Object) rec, n); }
+        { changed = true; setElementAt(rec, n); }
 
 
     /**
