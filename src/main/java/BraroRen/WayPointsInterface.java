@@ -15,7 +15,7 @@ public interface WayPointsInterface {
 		public void logMsg(String msg);
 
 		public void toBrowser(String URL_text);
-		public boolean checkFileOwner(String fName, String type);
+		public boolean checkFileOwner(String fName, String user);
 	
 		public String getImportedData();
 		public void clearImportedData();
