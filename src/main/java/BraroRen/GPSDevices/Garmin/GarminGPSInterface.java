@@ -158,7 +158,7 @@ public class GarminGPSInterface extends GPSInterface {
      * Matches MAXWPperRoute.
      */
     public int getMaxWPperRoute() {
-        return 30;
+        return MAXWPperRoute;
     }
 
     //***************************************************************
@@ -325,7 +325,7 @@ public class GarminGPSInterface extends GPSInterface {
                 // A frame starts at a DLE whose next byte is neither DLE nor ETX. That rule skips
                 // a stuffed DLE pair inside data and the DLE of a DLE ETX trailer, so scanning can
                 // start in the middle of leftover bytes.
-                if (readBytes[ix] == 0x10 && readBytes[ix+1] != 0x10 && readBytes[ix+1] != 0x03) {
+                if (readBytes[ix] == DLEChar && readBytes[ix+1] != DLEChar && readBytes[ix+1] != ETX) {
                     found=true;  // a leading DLE not followed by DLE or ETX
                     break;
                 }
@@ -334,9 +334,9 @@ public class GarminGPSInterface extends GPSInterface {
                 // look for the trailing DLE|ETX
                 found = false;
                 for (iy=ix+1; iy < wrtPtr; iy++) {  // one byte allowance at end
-                    if (readBytes[iy] == 0x10 && readBytes[iy+1] == 0x10) {
+                    if (readBytes[iy] == DLEChar && readBytes[iy+1] == DLEChar) {
                         iy++;   // a doubled DLE is one data byte, never the trailer
-                    } else if (readBytes[iy] == 0x10 && readBytes[iy+1] == 0x03) {
+                    } else if (readBytes[iy] == DLEChar && readBytes[iy+1] == ETX) {
                         found = true;
                         break;
                     }
@@ -1090,10 +1090,10 @@ public class GarminGPSInterface extends GPSInterface {
         byte[] retPckt = new byte[MIN_PACKET_Len+(data == null ? 0 : data.length)];
         // The layout is DLE, pid, size, data, placeholder checksum, DLE, ETX. Worked size: 2 data
         // bytes give MIN_PACKET_Len 6 + 2 = 8 bytes.
-        retPckt[0] = DLEChar;
-        retPckt[1] = pid;
+        retPckt[PR_DLE] = DLEChar;
+        retPckt[PR_Pid] = pid;
         // The size is stored in one byte, so data longer than 255 bytes would wrap here.
-        retPckt[2] = (byte)(data == null ? 0 : data.length);
+        retPckt[PR_Size] = (byte)(data == null ? 0 : data.length);
         int i=PR_Data;
         if (data != null)  {for (int j=0; j<data.length; j++,i++) retPckt[i] = data[j];}
         // This is only a placeholder. The packet must pass through genCheckSum before it is
@@ -1122,7 +1122,7 @@ public class GarminGPSInterface extends GPSInterface {
     public static byte[] buildACK(byte pid) {
         // A one-byte ACK that echoes the pid being acknowledged. If that pid is 0x10, genCheckSum
         // doubles it.
-        byte[] retPckt = {0x10, PidAckByte, 0x01, pid, (byte)PR_CheckSumHere, 0x10, ETX};
+        byte[] retPckt = {DLEChar, PidAckByte, 0x01, pid, PR_CheckSumHere, DLEChar, ETX};
         return genCheckSum(retPckt);
     }
      /*

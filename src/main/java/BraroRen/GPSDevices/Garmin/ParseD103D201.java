@@ -52,8 +52,8 @@ import java.util.Date;
 		if ( lng < 0 ) { lng = -1*lng; dirLong = "W"; }
 		// One semicircle is 180/2^31 degrees, so 2^29 semicircles gives 45.0. The sign was split
 		// off above into N/S and E/W.
-		double latD = lat * 8.381903171539307e-08;  // semicircles to degrees
-		double longD = lng * 8.381903171539307e-08;
+		double latD = lat * GarminGPSInterface.SCToDegFctr;  // semicircles to degrees
+		double longD = lng * GarminGPSInterface.SCToDegFctr;
 		Position px = null;
 		try {
 			px = new Position (latD, dirLat, longD, dirLong);
@@ -79,10 +79,10 @@ import java.util.Date;
 		GPSInterface.storString ( pos.getGPSName(), rec, D103IdentS, D103IdentL);
 		// Multiplies degrees by 2^31/180, so 45.0 gives about 536870912. The cast truncates toward
 		// zero, and S and W are then made negative.
-		long lat = (long)(pos.decDegLat()*1.1930464711111112E07);  // degrees to semicircles
+		long lat = (long)(pos.decDegLat()*GarminGPSInterface.DegToSCFctr);  // degrees to semicircles
 		if ( pos.getDirLat().equals("S")) lat *= -1;
 		GPSInterface.storIntLSB ( rec, D103SCLatS, lat); 
-		long lng = (long)(pos.decDegLong()*1.1930464711111112E07);
+		long lng = (long)(pos.decDegLong()*GarminGPSInterface.DegToSCFctr);
 		if ( pos.getDirLong().equals("W")) lng *= -1;
 		GPSInterface.storIntLSB ( rec, D103SCLongS, lng);
 		// The route text goes into the comment field in upper case.
@@ -157,8 +157,8 @@ import java.util.Date;
 		String dirLat="N", dirLong = "E";
 		if ( lat < 0 ) { lat = -1*lat; dirLat = "S"; }
 		if ( lng < 0 ) { lng = -1*lng; dirLong = "W"; }
-		double latD = lat * 8.381903171539307e-08;
-		double longD = lng * 8.381903171539307e-08;
+		double latD = lat * GarminGPSInterface.SCToDegFctr;
+		double longD = lng * GarminGPSInterface.SCToDegFctr;
 		Position px = null;
 		try {
 			px = new Position (latD, dirLat, longD, dirLong);
@@ -176,10 +176,10 @@ import java.util.Date;
 	// make data record that will be received by the GPS.
 	public byte [] buildTrackLogRec( Position pos) {
 		byte [] rec = new byte[D300Length]; //  not null filled
-		long lat = (long)(pos.decDegLat()*1.1930464711111112E07);
+		long lat = (long)(pos.decDegLat()*GarminGPSInterface.DegToSCFctr);
 		if ( pos.getDirLat().equals("S")) lat *= -1;
 		GPSInterface.storIntLSB ( rec, D300SCLatS, lat);
-		long lng = (long)(pos.decDegLong()*1.1930464711111112E07);
+		long lng = (long)(pos.decDegLong()*GarminGPSInterface.DegToSCFctr);
 		if ( pos.getDirLong().equals("W")) lng *= -1;
 		GPSInterface.storIntLSB ( rec, D300SCLongS, lng);
 		// NEED TO SET TIME
