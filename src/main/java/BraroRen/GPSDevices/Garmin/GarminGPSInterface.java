@@ -354,7 +354,7 @@ public class GarminGPSInterface extends GPSInterface {
                         rec[i] = readBytes[ix+3+i-1]; // start factor in PID & skip to data
                         // ckSum is accumulated here, but nothing below compares it with the
                         // received checksum byte.
-                        ckSum += (long)(rec[i]);
+                        ckSum += rec[i];
                         // A data DLE arrives doubled on the wire. Bumping ix drops the second
                         // copy, so rec keeps one 0x10.
                         if (rec[i] == DLEChar && readBytes[ix+3+i] == DLEChar) ix++;
@@ -914,7 +914,7 @@ public class GarminGPSInterface extends GPSInterface {
     */
     public boolean checkWpts(Positions ptc, Frame f) throws InvalidDataException {
         // Both the name table and the waypoint set come from downLoadWpts, so that must have run
-        // first in this session.
+        // first.
         if (usedNames == null || wpPos == null)
             throw new InvalidDataException("Must read GPS waypoints (to allow checks) before writing.");
 
@@ -926,7 +926,7 @@ public class GarminGPSInterface extends GPSInterface {
         boolean matchedName = false;
         Hashtable ht = new Hashtable(ptc.size());
         for (int i=0; i < ptc.size(); i++) {
-            Position pos = (Position)ptc.get(i);
+            Position pos = ptc.get(i);
             String gpsName = pos.getGPSName();
 
             // A name must be 1 to IdentLength characters and pass ckValidName. Each failure is
@@ -986,7 +986,7 @@ public class GarminGPSInterface extends GPSInterface {
 
         // rtNm must parse as an integer within 0..MAXNbrRoutes. rtNbrs is null when routes were
         // never read, and then this test is skipped.
-        if (rtNbrs != null && rtNbrs[Integer.parseInt(rtNm)] == true) {
+        if (rtNbrs != null && rtNbrs[Integer.parseInt(rtNm)]) {
             appendLogNL(">>> Route "+rtNm+" is currently used.");
             // A route number in use only makes the result false. It does not throw.
             results = false;
@@ -1098,7 +1098,7 @@ public class GarminGPSInterface extends GPSInterface {
         if (data != null)  {for (int j=0; j<data.length; j++,i++) retPckt[i] = data[j];}
         // This is only a placeholder. The packet must pass through genCheckSum before it is
         // written, which also doubles any DLE in it.
-        retPckt[i++] = (byte)PR_CheckSumHere;
+        retPckt[i++] = PR_CheckSumHere;
         retPckt[i++] = DLEChar;
         retPckt[i] = ETX;
         return retPckt;
