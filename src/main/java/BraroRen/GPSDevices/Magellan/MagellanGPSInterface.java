@@ -28,7 +28,7 @@ public class MagellanGPSInterface extends GPSInterface {
 				true);
 		}
 	
-	public void openGPS			(Frame f, String portNm, String mapDatum) {}
+	public void openGPS			(Frame f, String portNm, String baudRt) {}
 	public void closeGPS		() {}
 	public void upLoadWpts		(Frame f, Positions pos) {}
 	public void upLoadRte		(Frame f, Positions pos, String rteName) {}
@@ -162,7 +162,7 @@ public class MagellanGPSInterface extends GPSInterface {
 			  }
 		  // After the loop, i normally indexes the received checksum byte.
 		  dest[cnt++] = p[i];		// the check sum byte is moved
-		  long cs = ((long)(PR_CheckSumConstant) - (long)(csum & 0xFF)) & 0xFF;
+		  long cs = (PR_CheckSumConstant - (csum & 0xFF)) & 0xFF;
 		  // Masked with 0xFF so that checksums of 0x80 and above compare as unsigned.
 		  if (cs != (p[i] & 0xFF)) {
 		 	System.err.println(
@@ -195,7 +195,7 @@ public class MagellanGPSInterface extends GPSInterface {
 	public static byte[] buildPacket(byte pid, byte[] data) {
 		// Header 3 bytes, data, then a 3-byte trailer. For example, 4 data bytes give a 10-byte
 		// packet; null data gives 6.
-		byte[] bb = new byte[PR_Data + (data==null?0:data.length)+3];
+		byte[] bb = new byte[PR_Data + (data==null?0:data.length)+PR_LenTrlr];
 		bb[PR_DLE] = DLEChar;
 		bb[PR_Pid] = pid;
 		// The size fits in one byte, so data longer than 255 bytes wraps.
@@ -204,7 +204,7 @@ public class MagellanGPSInterface extends GPSInterface {
 		if (data != null) for (int i = 0; i < data.length; i++) bb[cnt++] = data[i];
 		// This is a placeholder only. genCheckSum overwrites it and adds DLE stuffing, so pass the
 		// result through genCheckSum before sending.
-		bb[cnt++] = (byte)PR_CheckSumHere;	// trigger for generate check sum
+		bb[cnt++] = PR_CheckSumHere;	// trigger for generate check sum
 		bb[cnt++] = DLEChar;
 		bb[cnt]   = ETX;
 		return bb;
@@ -255,12 +255,12 @@ public class MagellanGPSInterface extends GPSInterface {
 		csum += p[i];
 		dest[cnt] = p[i];
 		// insert extra DLE
-		if (p[i] == DLEChar) dest[++cnt] = (byte)DLEChar;
+		if (p[i] == DLEChar) dest[++cnt] = DLEChar;
 		cnt++;
 		  }
 	  // Not masked. When the low byte of the sum is 0, cs is 256 and the byte cast gives 0, the
 	  // same result as masking.
-	  long cs = (long)(PR_CheckSumConstant) - (long)(csum & 0xFF);
+	  long cs = PR_CheckSumConstant - (csum & 0xFF);
 	  dest[cnt++] = (byte)cs;
 	  // a checksum equal to DLE is doubled too
 	  if ((byte)cs == DLEChar) {
