@@ -860,7 +860,7 @@ public static String showBytes(byte[] rec, int length)
 		for(int i=0;i<length;i++)
 			{
 			// The & 0xff keeps bytes of 0x80 and above from producing a negative table index.
-			ix=(int)rec[i]&0xff;
+			ix=rec[i]&0xff;
 			sb.setCharAt(j++,hexValue[(ix >> 4)]);
 			sb.setCharAt(j++,hexValue[(ix & 0x0f)]);	//two hex digits per byte
 			if(i%4 == 3)						//every fourth code put a space in

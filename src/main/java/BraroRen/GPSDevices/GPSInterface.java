@@ -289,7 +289,7 @@ public abstract class GPSInterface
   static public final int loadIntLSB(byte[] bytes, int offset)
    {  // route data comes in LSB form
        // Two bytes, low byte first: {0x34,0x12} gives 0x1234 = 4660. The result is always 0-65535.
-       return (int) (0xff & bytes[offset]) |
+       return (0xff & bytes[offset]) |
                       (0xff & bytes[offset+1]) << 8;
    }
 
@@ -419,7 +419,7 @@ public abstract class GPSInterface
      try{
        for( int i = 0;  i < bytes.length; i++)
        {
-           int b = (int) bytes[i] & byteMask;  // get unsigned value of byte
+           int b = bytes[i] & byteMask;  // get unsigned value of byte
            obuf.setCharAt(j++, hexValue[b>>4]);
            obuf.setCharAt(j++, hexValue[b & 0x0F]);
            if(i%4 == 3) obuf.setCharAt(j++,' ');
