@@ -289,8 +289,8 @@ public abstract class GPSInterface
   static public final int loadIntLSB(byte[] bytes, int offset)
    {  // route data comes in LSB form
        // Two bytes, low byte first: {0x34,0x12} gives 0x1234 = 4660. The result is always 0-65535.
-       return (0xff & bytes[offset]) |
-                      (0xff & bytes[offset+1]) << 8;
+       return (byteMask & bytes[offset]) |
+                      (byteMask & bytes[offset+1]) << 8;
    }
 
   /**
@@ -301,9 +301,9 @@ public abstract class GPSInterface
    {  // route data comes in LSB form
        // The low three bytes are masked but the top byte is not, so its sign extends: {0,0,0,0x80}
        // gives -2147483648, not 2147483648.
-       return (long) (0xff & bytes[offset]) |
-                      (0xff & bytes[offset+1]) << 8 |
-                      (0xff & bytes[offset+2]) << 16 |
+       return (long) (byteMask & bytes[offset]) |
+                      (byteMask & bytes[offset+1]) << 8 |
+                      (byteMask & bytes[offset+2]) << 16 |
                       bytes[offset+3] << 24;          // allow sign here
    }
 
