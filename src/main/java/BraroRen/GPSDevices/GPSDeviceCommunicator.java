@@ -582,7 +582,7 @@ public final class GPSDeviceCommunicator
 	    Positions wkPos = activeWindow.getPositions();
 	    for(int i=0; i < wkPos.size(); i++)
 	    {
-		Position p = (Position) wkPos.get(i);
+		Position p = wkPos.get(i);
 		p.setRoute(p.getName());  // use the waypoint's name as its route
 	    }
 	    // write out each NMEA route to a file named after the route
@@ -1566,7 +1566,7 @@ public final class GPSDeviceCommunicator
     // getFrame() is null for a Positions not in openWindows; the dialog then uses this frame.
     Frame f = getFrame( wkPos);
     ChoiceOfYesOrNo cyn = new ChoiceOfYesOrNo( 
-	(f == null? (Frame)this : f), 
+	(f == null? this : f), 
 		(res? " No errors found. \n" : "Errors found. See log>>>\n")+
 		" Do you want to Write these "+wkPos.size()+" waypoints?");
     if( !cyn.isYes())
@@ -1648,7 +1648,7 @@ public final class GPSDeviceCommunicator
     }
     Frame f = getFrame( wkPos);
     ChoiceOfYesOrNo cyn = new ChoiceOfYesOrNo( 
-	(f == null? (Frame)this : f), 
+	(f == null? this : f), 
 		(res? " No errors found. \n" : "Errors found. See log>>>\n")+
 		" Do you want to Write route "+rtNm+"?");
     if( !cyn.isYes())
@@ -1803,7 +1803,7 @@ public final class GPSDeviceCommunicator
     for( int i = 0; i < rtNms.length; i++)
     {
       // The result holds the same values as rtes, so showRoute() loads them the same way.
-      Object trks = rtes.get( (String)rtNms[i]);     // get the WPFileRecs or Pos object
+      Object trks = rtes.get( rtNms[i]);     // get the WPFileRecs or Pos object
       sfRtes.put( rtNms[i], trks);
     }
     showRoute( sfRtes);      // displays best matching tracks
