@@ -325,12 +325,12 @@ public final class GPSDeviceCommunicator
           wpFn = MSDosFilename.getExtendedName(wpFn);
         // The extension check ignores letter case. An unknown one prints usage and exits, and
         // usage() never returns to this loop.
-        if( !(wpFn.toLowerCase().endsWith(".wps") ||
-	       wpFn.toUpperCase().endsWith(".NMEA") ||
-	       wpFn.toUpperCase().endsWith(".GPSU") ||
-	       wpFn.toUpperCase().endsWith(".DAT") ||
+        if( !(wpFn.toLowerCase().endsWith(WayPointDefs.WayPointFileExt) ||
+	       wpFn.toUpperCase().endsWith(NMEA_Ext) ||
+	       wpFn.toUpperCase().endsWith(GPSU_Ext) ||
+	       wpFn.toUpperCase().endsWith(CMAP_Ext) ||
 	       wpFn.toUpperCase().endsWith(".WPT") ||
-	       wpFn.toUpperCase().endsWith(".NTEC") ))
+	       wpFn.toUpperCase().endsWith(Nobeltec_Ext) ))
         {
           System.err.println("Unknown program arg: "+args[i]);
 	  usage();               // exits
@@ -849,7 +849,7 @@ public final class GPSDeviceCommunicator
 	  new ErrDialog( this,"Error creating work: "+ex.getMessage());
 	  return;
         }
-      workPos.description = "Select and copy waypoints from other lists to this one using the CopyToWork button.";
+      workPos.description = WayPointDefs.WorkDesc;
       WayPointDefs.workSP.allowDescUpdate( true);
       WayPointDefs.workSP.showList( WorkTitle, workPos);
       addOpenWindow( WayPointDefs.workSP, workPos, wpfr);
@@ -1007,7 +1007,7 @@ public final class GPSDeviceCommunicator
 	    {
 		showWPPos = new ShowPositions(loginRec, GPSDeviceCommunicator.this, true);
 		showWPPos.setColor(GPS_WPTS_COLOR);
-		showWPPos.setIcon(getImage("GPSWptsIcon.jpg"));
+		showWPPos.setIcon(getImage(GPS_WPTS_ICON));
 		showWPPos.showList(gpsWpts.description, gpsWpts);
 		showWPPos.setSaveButton(true);
 		showWPPos.setLock(true);
@@ -1185,7 +1185,7 @@ public final class GPSDeviceCommunicator
 	  {
 	      ShowPositions showPos = new ShowPositions(loginRec, GPSDeviceCommunicator.this, true);
 	      showPos.setColor(GPS_WPTS_COLOR);
-	      showPos.setIcon(getImage("GPSWptsIcon.jpg"));
+	      showPos.setIcon(getImage(GPS_WPTS_ICON));
 	      showPos.showList(trackLog.description, trackLog);
 	      showPos.setSaveButton(true);
 	      writeTrackMI.setEnabled(true);   // Save Track back to GPS
@@ -1478,17 +1478,17 @@ public final class GPSDeviceCommunicator
         showFN = showFN.substring( 0, ix);
     }
     if( wpsExt.getState())               // own waypoints file
-      showFN += ".wps";
+      showFN += WayPointDefs.WayPointFileExt;
     else
     if( nmeaExt.getState())               // for NMEA waypoints file
-      showFN += ".NMEA";
+      showFN += NMEA_Ext;
     else
     if( wptExt.getState())               // for MaxSea waypoints file
       showFN += ".WPT";
     else
     if( ntecRtExt.getState())            // for Nobeltec waypoints file
     {
-      showFN += ".NTEC";
+      showFN += Nobeltec_Ext;
       // The .NTEC route and track choices differ only in this static type. It is set before the
       // name dialog, even if that dialog is then cancelled.
       Nobeltec.type = "RT";
@@ -1496,7 +1496,7 @@ public final class GPSDeviceCommunicator
     else
     if( ntecTLExt.getState())            // for Nobeltec Trip Log file
     {
-      showFN += ".NTEC";
+      showFN += Nobeltec_Ext;
       Nobeltec.type = "TR";
     }
     else
@@ -1527,7 +1527,7 @@ public final class GPSDeviceCommunicator
 
     if( newFN != null && !newFN.equals( mtString))
     {
-      if( newFN.toUpperCase().endsWith(".NMEA"))
+      if( newFN.toUpperCase().endsWith(NMEA_Ext))
 	new ShowMsgBox( "Warning for NMEA files", "NMEA files do not contain GPS names, etc", errMsgFrm, false);
 
       // Only fileName changes here. The window still has to be saved.
@@ -1931,7 +1931,7 @@ public final class GPSDeviceCommunicator
       {
         // Reached only when the active window has no Positions.
         createGPSNames( workPos);
-        showPos.showList( "Waypoint 'Work' window. Use 'CopyToWork' to add waypoints.", workPos);
+        showPos.showList( WorkTitle, workPos);
       }
       return;
     }
@@ -2186,7 +2186,7 @@ public final class GPSDeviceCommunicator
       if( newFN == null || newFN.equals( mtString))
         return null;
       // A name without .wps needs confirmation, and No cancels the whole New.
-      if( !newFN.endsWith(".wps"))
+      if( !newFN.endsWith(WayPointDefs.WayPointFileExt))
       {
 	ChoiceOfYesOrNo cyn = new ChoiceOfYesOrNo(this,
 	  "New filename without standard extension of .wps.\nDo you want to use it?");
@@ -2325,15 +2325,15 @@ public final class GPSDeviceCommunicator
           // '#' lines are headers; only '# Owner=' and '# Description=' are used. 'End Of Leg'
           // becomes END_LEG_REC. Other lines are kept only if longer than 15 characters after
           // trimming, so '0.0,0.0,n,.,.,.' (exactly 15) is skipped.
-          if( s.startsWith( "#"))       // this is a comment or header record
-          { if( s.startsWith( "# Owner="))
-	      lines.owner = s.substring("# Owner=".length());
+          if( s.startsWith( WayPointDefs.COMMENT_CHAR))       // this is a comment or header record
+          { if( s.startsWith( WayPointDefs.FILEOWNER_PFX))
+	      lines.owner = s.substring(WayPointDefs.FILEOWNER_PFX.length());
 	    else
-            if( s.startsWith( "# Description="))
-	      lines.description = s.substring("# Description=".length());
+            if( s.startsWith( WayPointDefs.DESCRIPTION_PFX))
+	      lines.description = s.substring(WayPointDefs.DESCRIPTION_PFX.length());
 	  }
 	  else		         // should be data, else skip it
-          if( s.trim().equals("End Of Leg"))
+          if( s.trim().equals(WayPointDefs.END_LEG))
             lines.addElement(WayPointDefs.END_LEG_REC);
           else
           if( s.trim().length() > 15) // minimum len: '0.0,0.0,n,.,.,.' 
@@ -2420,10 +2420,10 @@ public final class GPSDeviceCommunicator
        {
           if( debug || WayPointDefs.debug) System.out.println("Route rec: " +inputLine);
          // rmv checksum stuff if there
-         int ix = inputLine.indexOf('*');
+         int ix = inputLine.indexOf(CkSumChar);
          // StringTokenizer merges adjacent commas, so an empty field is not a token and every
          // later field shifts one place left.
-         StringTokenizer st = new StringTokenizer(ix>0? inputLine.substring(0,ix):inputLine, ",");
+         StringTokenizer st = new StringTokenizer(ix>0? inputLine.substring(0,ix):inputLine, SepCharS);
  
 	 // The six tokens are $GPRTE, sentence count, sentence number, type, route id and at least one
 	 // waypoint name. Shorter records are reported and skipped.
