@@ -2071,9 +2071,9 @@ public final class GPSDeviceCommunicator
      {
       // A clean file is still not uploadable until a non-empty set of GPS waypoints has been read,
       // except in testing mode.
-      boolean cond = (gpsWpts != null && gpsWpts.size() > 0) || Testing;
-       upLoadWptsMI.setEnabled(  cond);
-       enableGPSWriteable( 1, cond);
+      boolean uploadable = (gpsWpts != null && gpsWpts.size() > 0) || Testing;
+       upLoadWptsMI.setEnabled(  uploadable);
+       enableGPSWriteable( 1, uploadable);
        return true;
      }
      upLoadWptsMI.setEnabled(  false);
@@ -2725,7 +2725,7 @@ public final class GPSDeviceCommunicator
   /**
    * Get Positions of Active window
    */
-  private Positions getActiveWindow()
+  private Positions getActivePositions()
   {
     return activeWindow.getPositions();
   } 
