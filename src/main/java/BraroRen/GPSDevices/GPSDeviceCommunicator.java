@@ -1333,7 +1333,7 @@ public final class GPSDeviceCommunicator
       if( gpsNm.equals(mtString))
         return;
       gpsIF = GPSDeviceFactory.getDeviceIF(gpsNm);
-      // A null from the factory keeps the previous interface and brand.
+      // A null from the factory leaves gpsIF null; the brand is kept.
       if( gpsIF == null)
       {
 	System.err.println( "No GPS interface found for "+gpsNm);
