@@ -83,7 +83,6 @@ import java.util.Vector;
 	}
 
 	private void buildList(String[] values, int maxRows) {
-		Object foo=null;
 		if (!readOnly) {
 			Label l = new Label("Select an item and press OK");
 			super.setResizable(true);
@@ -110,10 +109,10 @@ import java.util.Vector;
 				}
 			};
 		for (int i = 0; i < values.length; i++) {
-			int foo2=fm.stringWidth(values[i]); 
-			if (foo2 > maxWidth)
+			int w=fm.stringWidth(values[i]); 
+			if (w > maxWidth)
 				{
-					maxWidth = foo2;
+					maxWidth = w;
 				}
 			list.add(values[i]); 
 		}
