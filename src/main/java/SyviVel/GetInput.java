@@ -248,11 +248,11 @@ public class GetInput extends Dialog
   {
     setLayout( new BorderLayout() );
     // A TextArea sends no action events, so only the Ok button submits and Enter adds a newline.
-    tf = (TextComponent) new TextArea(lines, columns);
+    tf = new TextArea(lines, columns);
     tf.addTextListener(this);
     
     if (response != null) {
-      ((TextArea) tf).setText(response);
+      tf.setText(response);
       this.response = response;
     }
     add(tf, "Center");
@@ -292,7 +292,7 @@ public class GetInput extends Dialog
     p1.setLayout( new FlowLayout() );
 
     // The field's action listener lets Enter submit the same way as Ok.
-    tf = (TextComponent) new TextField(preLoad, cols);
+    tf = new TextField(preLoad, cols);
     tf.addTextListener(this);
     ((TextField) tf).addActionListener(this); // make enter do Action
     

@@ -45,7 +45,7 @@ public class MSDosFilename
     // when there is no dot either.
     if (tildeAt < 0)
       tildeAt = dotAt < 0 ? fwp.length() : dotAt;
-    String upper8Name =  (String) fwp.substring(0,tildeAt);
+    String upper8Name =  fwp.substring(0,tildeAt);
     String fileExt = fwp.substring(dotAt+1);
     File fil = new File(dir + fwp);
     // A name that does not exist is returned unchanged.
@@ -56,17 +56,17 @@ public class MSDosFilename
 
     // Lists the file's own directory, or the working directory when the path has no parent.
     if (fil.getParent() != null)
-      fl = ((File) new File(fil.getParent())).list();
+      fl = new File(fil.getParent()).list();
     else {
       Properties p = System.getProperties();
-      fl = ((File) new File(p.getProperty("user.dir"))).list();
+      fl = new File(p.getProperty("user.dir")).list();
     }
     // Returns the first entry whose first tildeAt characters, uppercased, equal the prefix and
     // whose size and modification time match the given file.
     for (int i = 0; i < fl.length; i++) {
       if (fl[i].length() > tildeAt && 
 	  fl[i].substring(0,tildeAt).toUpperCase().equals(upper8Name)) {
-	File fef = (File) new File(dir + fl[i]);
+	File fef = new File(dir + fl[i]);
 	if (fef.isFile() && fef.lastModified() == fil.lastModified() &&
 	    fef.length() == fil.length()) {
 	  return dir + fl[i];
