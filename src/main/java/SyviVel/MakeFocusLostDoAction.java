@@ -12,13 +12,12 @@ import java.awt.event.FocusEvent;
 public class MakeFocusLostDoAction extends FocusAdapter
 {
     public void focusLost(FocusEvent e) {
-	Object object = e.getSource();
 	Toolkit toolkit = Toolkit.getDefaultToolkit();
 
 	// Posting to the event queue runs the source's action listeners later on the event thread,
 	// with "Focus lost" as the command.
 	toolkit.getSystemEventQueue().postEvent(
-                   new ActionEvent(object, ActionEvent.ACTION_PERFORMED, 
+                   new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, 
 					"Focus lost"));
     }
 }
