@@ -113,7 +113,7 @@ public class ErrDialog extends Dialog implements Runnable {
    * A low-priority loop raises the dialog every 3 seconds until Ok or the close box sets done.
    */
   public void run() {
-    Thread.currentThread().setPriority(1);
+    Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
     
     while (!done) {
       try {
