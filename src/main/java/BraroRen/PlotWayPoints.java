@@ -92,8 +92,8 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 
 	Scrollbar hScrollB	= new Scrollbar(Scrollbar.HORIZONTAL);
 	Scrollbar vScrollB	= new Scrollbar(Scrollbar.VERTICAL);
-	ScaleBar  hScaleB	= new ScaleBar(this, 12);		// horizontal
-	ScaleBar  vScaleB	= new ScaleBar(this, 11);		// vertical
+	ScaleBar  hScaleB	= new ScaleBar(this, ScaleBar.HORIZONTAL);		// horizontal
+	ScaleBar  vScaleB	= new ScaleBar(this, ScaleBar.VERTICAL);		// vertical
 
 	Cursor zoomCursor 	= Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
 	Cursor defCursor 	= Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
@@ -342,7 +342,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	// callback used by the ScaleBars
 	// returns the text items to display on the scale bar of the given orientation
 	public ScaleBarDisplayItem[] setScaleBarVal(int orientation, int size)
-	{if (orientation == 11)									// vertical position
+	{if (orientation == ScaleBar.VERTICAL)									// vertical position
 	 {ScaleBarDisplayItem[] sbdis = new ScaleBarDisplayItem[4];
 	  // Scroll pixels divided by scalingFactor times zoomFactor give normalized units from
 	  // OriginPt. Example: value 200, factor 0.01 and zoom 2 give 10000. Orientation 11 is
@@ -775,7 +775,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 			 }
 		   }
 		 else // also if we are plotting distance from waypoint to some other point on the screen
-   		   if (i < 0 || (i != selNode && i != selEndNode && selEndNode != -1))
+   		   if (i < 0 || (i != selNode && i != selEndNode && selEndNode != NON_SELECTED))
 		   {dragPoint = null;
 			selNode = NON_SELECTED;
 			selEndNode = NON_SELECTED;

@@ -138,7 +138,7 @@ public class MaxSea {
 	/**
 	 * Header1 plus this zero-filled padding total exactly MaxSeaHdrLen, 512 bytes.
 	 */
-	static final byte[] Header2 = new byte[512-Header1.length];
+	static final byte[] Header2 = new byte[MaxSea.MaxSeaHdrLen-Header1.length];
 
 	public static final int MaxSeaHdrLen  = 512;
 	public static final int DispNameLen   =   4;

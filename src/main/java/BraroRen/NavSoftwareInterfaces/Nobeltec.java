@@ -4,6 +4,7 @@ import SyviVel.ErrDialog;
 
 import BraroRen.BadPositionException;
 import BraroRen.NobeltecPositionFactory;
+import BraroRen.Nobeltec_Position;
 import BraroRen.Position;
 import BraroRen.Positions;
 import BraroRen.WPFileRecs;
@@ -175,7 +176,7 @@ public class Nobeltec {
 			while((inputLine = inReadLine(in)) != null) {
 			    temp = inputLine;
 			    if (temp.startsWith(LatLonRec)) {
-				String aRec = name + "|" +
+				String aRec = name + Nobeltec_Position.NtecSep +
 				    temp.substring(LatLonRec.length());
 				lines.addElement(aRec);
 				svMarks.put(grpIdx,lines.pf.newPosition(aRec));
@@ -221,7 +222,7 @@ public class Nobeltec {
 				    }
 				    // Point names look like "T1W0", "T1W1", and so on, numbered within each track.
 				    String wpNm = "T"+trkIdx+"W"+(wpIdx++);
-				    String aRec = wpNm + "|" + inputLine;
+				    String aRec = wpNm + Nobeltec_Position.NtecSep + inputLine;
 				    wpfRecs.addElement(aRec);
 				}
 				break;
