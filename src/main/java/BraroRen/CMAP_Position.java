@@ -20,7 +20,7 @@ public CMAP_Position (String s)
 			throws BadPositionException {
 
 	// Placeholder coordinates; the real position is set by setPosition at the end.
-	super (0, (double)0.0, "N", 0, (double)0.0, "W");
+	super (0, 0.0, "N", 0, 0.0, "W");
 
 	if (s == null)
 	  throw new BadPositionException ("null record");

@@ -347,7 +347,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	  // Scroll pixels divided by scalingFactor times zoomFactor give normalized units from
 	  // OriginPt. Example: value 200, factor 0.01 and zoom 2 give 10000. Orientation 11 is
 	  // vertical, and any other value is horizontal.
-	  int y = (int)((double)(vScrollB.getValue()/(scalingFactor*zoomFactor)) + OriginPtY);
+	  int y = (int)(vScrollB.getValue()/(scalingFactor*zoomFactor) + OriginPtY);
 	  if (y < 0) y = 0;
 	  Position p = Position.getPosition(new Point(0, y), DegFactor);
 	  sbdis[0] = new ScaleBarDisplayItem(new Point(0,0),	p.getDegLat()+"°");
@@ -365,7 +365,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	  // A visible amount of 20 px or less is treated as no scrollbar, and half the panel is used
 	  // instead.
 	  if (halfWay <= 10) halfWay = pp.getSize().height/2;	// allow for no SB	
-	  y = (int)((double)((vScrollB.getValue()+halfWay)/(scalingFactor*zoomFactor)) + OriginPtY);
+	  y = (int)((vScrollB.getValue()+halfWay)/(scalingFactor*zoomFactor) + OriginPtY);
 	  p = Position.getPosition(new Point(0, y), DegFactor);
 	  sbdis[2] = new ScaleBarDisplayItem(new Point(0,size/2-15),	p.getDegLat()+"°");
 	  sbdis[3] = new ScaleBarDisplayItem(new Point(0,size/2),	p.getMinLat()+"'"+p.getDirLat());
@@ -373,7 +373,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	 }
 	 else														// horizontal position
 	 {ScaleBarDisplayItem[] sbdis = new ScaleBarDisplayItem[2];
-	  int x = (int)((double)(hScrollB.getValue()/(scalingFactor*zoomFactor)) + OriginPtX);
+	  int x = (int)(hScrollB.getValue()/(scalingFactor*zoomFactor) + OriginPtX);
 	  if (x < 0) x = 0;
 	  Position p = Position.getPosition(new Point(x, 0), DegFactor);	// initial position 
 	  sbdis[0] = new ScaleBarDisplayItem(new Point(0,0),
@@ -387,7 +387,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	  // to the current view are shown
 	  int halfWay = hScrollB.getVisibleAmount()/2;
 	  if (halfWay <= 10) halfWay = pp.getSize().width/2;
-	  x = (int)((double)((hScrollB.getValue()+halfWay)/(scalingFactor*zoomFactor)) + OriginPtX);
+	  x = (int)((hScrollB.getValue()+halfWay)/(scalingFactor*zoomFactor) + OriginPtX);
 	  p = Position.getPosition(new Point(x, 0), DegFactor);
 	  sbdis[1] = new ScaleBarDisplayItem(new Point(size/2-15,0),
 	  			 p.getDegLong()+"°"+" "+p.getMinLong()+"'"+p.getDirLong());
@@ -428,7 +428,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 		
 		for (Enumeration en = wayPointData.elements(); en.hasMoreElements(); )
 		{pos = (Position)en.nextElement();
-		 Point tp = pos.getNormalPosition((double)DegFactor);
+		 Point tp = pos.getNormalPosition(DegFactor);
 		 
 		 if (WayPointDefs.plot_debug) 
 		 	System.out.println("plotWP() pos: "+pos.getName()+", normalPos= "+
@@ -1160,7 +1160,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	   {Position linesStartPos = null;					// position in lat/long for displaying lines 
 		double maxDeg = Math.max(owner.degWidth, owner.degHeight); 
 		// With zoom 1 and a largest span of 2.0 degrees, the raw spacing is 2/6 ≈ 0.333.
-		double degBetweenLines = (double) maxDeg / (double)(owner.NbrLinesLL*owner.zoomFactor); 
+		double degBetweenLines = maxDeg / (double)(owner.NbrLinesLL*owner.zoomFactor); 
 		if (WayPointDefs.plot_debug)
 	  		System.out.print("initial degBetweenLines="+degBetweenLines);
 		// This takes the first entry of the descending desiredLines not above 1.25 times the
@@ -1168,7 +1168,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 		// spacing is kept.
 		degBetweenLines = findDesiredLine(degBetweenLines);
 		try
-		{linesStartPos = (Position)getBoundary(owner.topLeftCorner, degBetweenLines);
+		{linesStartPos = getBoundary(owner.topLeftCorner, degBetweenLines);
 		}
 		catch (Exception ex)
 		{ex.printStackTrace();};
@@ -1176,7 +1176,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 		if (WayPointDefs.plot_debug)
 		  	System.out.println(", desired degBetweenLines: "+degBetweenLines+
 					   	   ", plotSize:"+plotSize);
-		Point topLeft = linesStartPos.getNormalPosition((double)owner.DegFactor);
+		Point topLeft = linesStartPos.getNormalPosition(owner.DegFactor);
 		Point nextLong = null;
 		Point nextLat = null;
 		if (WayPointDefs.plot_debug)
@@ -1221,7 +1221,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 		 // Starting west, the longitude value falls as the lines move east, so the step is
 		 // negative. The same applies to latitude starting north.
 		 linesStartPos.setDegLong(linesStartPos.decDegLong() + (changeDir * degBetweenLines));
-		 nextLong = linesStartPos.getNormalPosition((double)owner.DegFactor);
+		 nextLong = linesStartPos.getNormalPosition(owner.DegFactor);
 		 x = (int)((nextLong.x - owner.westMostNorm)*owner.scalingFactor*owner.zoomFactor) + owner.ZeroZeroPtX;
 		}
 		
@@ -1247,7 +1247,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	 		bg.drawString(dirLat, -tX+20, y);
 		 }
 		 linesStartPos.setDegLat(linesStartPos.decDegLat() + (changeDir * degBetweenLines));
-		 nextLat = linesStartPos.getNormalPosition((double)owner.DegFactor);
+		 nextLat = linesStartPos.getNormalPosition(owner.DegFactor);
 		 y = (int)((nextLat.y - owner.northMostNorm)*owner.scalingFactor*owner.zoomFactor) + owner.ZeroZeroPtY;
 		}
 		bg.setFont(svFont);

@@ -88,8 +88,8 @@ public class MaxSea {
 			dis.reset();
 			degLong = dis.readFloat() / OneDeg;
 
-			dirLat  = ((int)buffer[DispLatDirFlag]&DirFlagMask)==0?"N":"S";
-			dirLong = ((int)buffer[DispLongDirFlag]&DirFlagMask)==0?"E":"W";
+			dirLat  = (buffer[DispLatDirFlag]&DirFlagMask)==0?"N":"S";
+			dirLong = (buffer[DispLongDirFlag]&DirFlagMask)==0?"E":"W";
 			String line = fName +
 					MaxSeaSepChar + wnPrefix+wnbr +
 					MaxSeaSepChar + degLat +
@@ -183,14 +183,14 @@ public class MaxSea {
 				dos.writeFloat(f);
 				degs = baos.toByteArray();
 				if (!p.directionNorth())
-					degs[0] = (byte)((int)degs[0] | DirFlagMask);
+					degs[0] = (byte)(degs[0] | DirFlagMask);
 				fos.write(reverse(degs));
 				f = (float)p.decDegLong() * OneDeg;
 				baos.reset();
 				dos.writeFloat(f);
 				degs = baos.toByteArray();
 				if (p.directionWest())
-					degs[0] = (byte)((int)degs[0] | DirFlagMask);
+					degs[0] = (byte)(degs[0] | DirFlagMask);
 				fos.write(reverse(degs));
 				fos.write(WaypointEnd);
 				}

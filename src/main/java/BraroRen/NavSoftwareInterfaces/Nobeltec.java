@@ -461,7 +461,7 @@ public class Nobeltec {
 	for (int i = 0; i < ranBytes.length; i++) {
 	    // The mask undoes sign extension, so byte -1 becomes 255 and prints as "FF" rather than
 	    // indexing out of range.
-	    ix = 0xff & (int) ranBytes[i];
+	    ix = 0xff & ranBytes[i];
 	    sb.setCharAt(j++,hexValue[ix>>4]);
 	    sb.setCharAt(j++,hexValue[ix&0xf]);
 	    // Dashes go in when 8, 13, 18 and 23 chars are filled, which gives the 8-4-4-4-12 layout.
