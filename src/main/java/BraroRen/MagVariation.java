@@ -45,8 +45,7 @@ public class MagVariation
     int y = (int)P.decDegLong();
     if (P.directionWest()) y = 180-y; else y = 180+y;
     
-    Point pt = new Point(x, y);
-    return pt;
+    return new Point(x, y);
   }
 
   /**

@@ -170,7 +170,6 @@ public class MaxSea {
 			fos.write(Header1);
 			fos.write(Header2);
 			byte[] degs = new byte[4];
-			byte[] buf  = new byte[4];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(4);
 			DataOutputStream dos = new DataOutputStream(baos);
 			for (int i=0; i < pos.size(); i++) {

@@ -120,7 +120,6 @@ public class Nobeltec {
 
     public static void readNobeltec( BufferedReader in,
 				     WPFileRecs lines) throws IOException, BadPositionException {
-	boolean debug = false;
 	lineNbr = 0;
 	// Reset so a caller sees null for routes or tracks this file did not contain.
 	nbltecTrks = nbltecRtes = null;  // no return info
