@@ -611,24 +611,24 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 
 	  
 	 //------------------- Constructor -------------------	 
-	 public PlotPanel(PlotWayPoints owner, int x, Scrollbar hSBx, Scrollbar vSBx)
+	 public PlotPanel(PlotWayPoints owner, int nbrWPs, Scrollbar hSBx, Scrollbar vSBx)
 	 {super();
 	  this.owner = owner;
 	  idx = 0;
 	  setSize(MAX_CANVAS_SIZE, MAX_CANVAS_SIZE);
 	  totW = MAX_CANVAS_SIZE;
 	  totH = MAX_CANVAS_SIZE;
-	  pts = new Point[x]; 
-	  OrigPts = new Point[x]; 
-	  wpNames = new String[x];
-	  namesRect = new Rectangle[x]; 
-	  isDuplicate = new boolean[x];
-	  showLabel = new boolean[x];
-	  cd = new CandD[x]; 
-	  cdCourse = new String[x];
-	  cdDistance = new String[x];
-	  cdRect = new CDRectangle[x];
-	  allPos = new Position[x];
+	  pts = new Point[nbrWPs]; 
+	  OrigPts = new Point[nbrWPs]; 
+	  wpNames = new String[nbrWPs];
+	  namesRect = new Rectangle[nbrWPs]; 
+	  isDuplicate = new boolean[nbrWPs];
+	  showLabel = new boolean[nbrWPs];
+	  cd = new CandD[nbrWPs]; 
+	  cdCourse = new String[nbrWPs];
+	  cdDistance = new String[nbrWPs];
+	  cdRect = new CDRectangle[nbrWPs];
+	  allPos = new Position[nbrWPs];
 	  
 	  hSB = hSBx; 
 	  vSB = vSBx;
