@@ -88,8 +88,8 @@ public class MaxSea {
 			dis.reset();
 			degLong = dis.readFloat() / OneDeg;
 
-			dirLat  = ((int)buffer[DispLatDirFlag]&DirFlagMask)==0?"N":"S";
-			dirLong = ((int)buffer[DispLongDirFlag]&DirFlagMask)==0?"E":"W";
+			dirLat  = (buffer[DispLatDirFlag]&DirFlagMask)==0?"N":"S";
+			dirLong = (buffer[DispLongDirFlag]&DirFlagMask)==0?"E":"W";
 			String line = fName +
 					MaxSeaSepChar + wnPrefix+wnbr +
 					MaxSeaSepChar + degLat +
@@ -138,7 +138,7 @@ public class MaxSea {
 	/**
 	 * Header1 plus this zero-filled padding total exactly MaxSeaHdrLen, 512 bytes.
 	 */
-	static final byte[] Header2 = new byte[512-Header1.length];
+	static final byte[] Header2 = new byte[MaxSea.MaxSeaHdrLen-Header1.length];
 
 	public static final int MaxSeaHdrLen  = 512;
 	public static final int DispNameLen   =   4;
@@ -170,7 +170,6 @@ public class MaxSea {
 			fos.write(Header1);
 			fos.write(Header2);
 			byte[] degs = new byte[4];
-			byte[] buf  = new byte[4];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(4);
 			DataOutputStream dos = new DataOutputStream(baos);
 			for (int i=0; i < pos.size(); i++) {
@@ -183,14 +182,14 @@ public class MaxSea {
 				dos.writeFloat(f);
 				degs = baos.toByteArray();
 				if (!p.directionNorth())
-					degs[0] = (byte)((int)degs[0] | DirFlagMask);
+					degs[0] = (byte)(degs[0] | DirFlagMask);
 				fos.write(reverse(degs));
 				f = (float)p.decDegLong() * OneDeg;
 				baos.reset();
 				dos.writeFloat(f);
 				degs = baos.toByteArray();
 				if (p.directionWest())
-					degs[0] = (byte)((int)degs[0] | DirFlagMask);
+					degs[0] = (byte)(degs[0] | DirFlagMask);
 				fos.write(reverse(degs));
 				fos.write(WaypointEnd);
 				}

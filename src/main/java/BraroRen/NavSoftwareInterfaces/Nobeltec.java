@@ -4,6 +4,7 @@ import SyviVel.ErrDialog;
 
 import BraroRen.BadPositionException;
 import BraroRen.NobeltecPositionFactory;
+import BraroRen.Nobeltec_Position;
 import BraroRen.Position;
 import BraroRen.Positions;
 import BraroRen.WPFileRecs;
@@ -119,7 +120,6 @@ public class Nobeltec {
 
     public static void readNobeltec( BufferedReader in,
 				     WPFileRecs lines) throws IOException, BadPositionException {
-	boolean debug = false;
 	lineNbr = 0;
 	// Reset so a caller sees null for routes or tracks this file did not contain.
 	nbltecTrks = nbltecRtes = null;  // no return info
@@ -175,7 +175,7 @@ public class Nobeltec {
 			while((inputLine = inReadLine(in)) != null) {
 			    temp = inputLine;
 			    if (temp.startsWith(LatLonRec)) {
-				String aRec = name + "|" +
+				String aRec = name + Nobeltec_Position.NtecSep +
 				    temp.substring(LatLonRec.length());
 				lines.addElement(aRec);
 				svMarks.put(grpIdx,lines.pf.newPosition(aRec));
@@ -221,7 +221,7 @@ public class Nobeltec {
 				    }
 				    // Point names look like "T1W0", "T1W1", and so on, numbered within each track.
 				    String wpNm = "T"+trkIdx+"W"+(wpIdx++);
-				    String aRec = wpNm + "|" + inputLine;
+				    String aRec = wpNm + Nobeltec_Position.NtecSep + inputLine;
 				    wpfRecs.addElement(aRec);
 				}
 				break;
@@ -460,7 +460,7 @@ public class Nobeltec {
 	for (int i = 0; i < ranBytes.length; i++) {
 	    // The mask undoes sign extension, so byte -1 becomes 255 and prints as "FF" rather than
 	    // indexing out of range.
-	    ix = 0xff & (int) ranBytes[i];
+	    ix = 0xff & ranBytes[i];
 	    sb.setCharAt(j++,hexValue[ix>>4]);
 	    sb.setCharAt(j++,hexValue[ix&0xf]);
 	    // Dashes go in when 8, 13, 18 and 23 chars are filled, which gives the 8-4-4-4-12 layout.
