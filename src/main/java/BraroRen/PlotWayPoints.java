@@ -923,7 +923,7 @@ implements ActionListener, AdjustmentListener, ItemListener, ScaleBarCntrlr
 	  else if (src == owner.copyToWorkMI)
 	  {Position aPos = (Position)allPos[PopUp_i].clone();
 	   aPos.addEditWPUpdateListener(WayPointDefs.workSP);
-	   WayPointDefs.workSP.wpChanged(new WPUpdateEvent(this, 1, aPos));
+	   WayPointDefs.workSP.wpChanged(new WPUpdateEvent(this, EditWayPoint.ADD_POSITION, aPos));
 	  }
 	  
 	  else if (src == owner.chngWPNameMI)
